@@ -1,0 +1,7 @@
+package com.galnenia.androidPlugin;
+
+/**
+ * Holds no members.
+ */
+public class DynamicFont {
+}
