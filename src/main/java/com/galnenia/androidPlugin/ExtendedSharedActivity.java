@@ -2,12 +2,15 @@ package com.galnenia.androidPlugin;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Vibrator;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
 
 /**
  * このクラスに、ExtendedActivityとExtendedNativeActivityで共用する、staticメンバを宣言する。
@@ -59,6 +62,22 @@ public class ExtendedSharedActivity {
 			PluginUncaughtExceptionHandler.saveState(new Throwable("DIALOG_ID = "+dialogID));
 		}
 		return dialog;
+	}
+	
+	private static ArrayList<GalneniaActivityListener> activityListeners = new ArrayList<GalneniaActivityListener>();
+
+	public static void addActivityListener(GalneniaActivityListener listener) {
+		activityListeners.add(listener);
+	}
+
+	public static void removeActivityListener(GalneniaActivityListener listener) {
+		activityListeners.remove(listener);
+	}
+
+	static void onActivityResult(int requestCode, int resultCode, Intent data) {
+		for(GalneniaActivityListener listener : new ArrayList<GalneniaActivityListener>(activityListeners)) {
+			listener.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 }

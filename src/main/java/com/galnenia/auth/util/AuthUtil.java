@@ -17,7 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
-import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class AuthUtil {
             }
             
             // The GET agent ends with "|tag:<tag>"; a null tag gives a trailing "|tag:".
-            params.setParameter(CoreConnectionPNames.USER_AGENT, (createUserAgent().concat("|tag:").concat(useragentTag)));
+            params.setParameter(CoreProtocolPNames.USER_AGENT, (createUserAgent().concat("|tag:").concat(useragentTag)));
             DebugOutput("UserAgent Write:" + params.getParameter("http.useragent").toString());
             
             // Both connect and read wait 5 seconds, so one attempt can block up to about 10

@@ -68,7 +68,7 @@ public class InitialSelectDialog extends AuthDialogBase {
         /*
          * Q&Aの画面遷移ボタン
          */
-        Button button1 = ViewUtil.createButton(MsgId.MSG_QA, button1BaseDrawable, new OnClickListener() {
+        Button button1 = ViewUtil.createButton(MsgId.MSG_QA, button1BaseDrawable, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class InitialSelectDialog extends AuthDialogBase {
         /*
          * 登録しますボタン
          */
-        Button button2 = ViewUtil.createButton(MsgId.MSG_REGIST, button2BaseDrawable, new OnClickListener() {
+        Button button2 = ViewUtil.createButton(MsgId.MSG_REGIST, button2BaseDrawable, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class InitialSelectDialog extends AuthDialogBase {
         /*
          * ログインしますボタン。
          */
-        Button button3 = ViewUtil.createButton(MsgId.MSG_LOGIN, button3BaseDrawable, new OnClickListener() {
+        Button button3 = ViewUtil.createButton(MsgId.MSG_LOGIN, button3BaseDrawable, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -194,7 +194,7 @@ public class BillingManager {
     public boolean purchase(String sku, String itemType, String payload) {
         boolean result = false;
 
-        if (helper == null || (itemType == "subs" && helper.subscriptionsSupported())) return result;
+        if (helper == null || ("subs".equals(itemType) && !helper.subscriptionsSupported())) return result;
 
         // An exception while launching returns false with no Unity message. The purchase outcome
         // arrives through purchaseListener.

@@ -1,0 +1,58 @@
+package com.galnenia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galnenia.androidPlugin.ExtendedActivity;
+import com.galnenia.androidPlugin.ExtendedProxyActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What Unity does around the plug-in in the tests: starts the game from the launcher, and reads
+ * what the plug-in sent through UnitySendMessage (the stand-in logs it under "Unity").
+ */
+public class UnityTestSupport {
+
+	/** Launches ExtendedProxyActivity and follows the intent it starts to the game activity. */
+	public static ExtendedActivity startGame() {
+		ExtendedProxyActivity proxy = Robolectric.setupActivity(ExtendedProxyActivity.class);
+		Intent next = shadowOf(proxy).getNextStartedActivity();
+		assertTrue(proxy.isFinishing());
+		return Robolectric.buildActivity(ExtendedActivity.class, next).setup().get();
+	}
+
+	/** Messages sent to Unity, each as "GameObject.method: message". */
+	public static List<String> unityMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	public static void clearUnityMessages() {
+		ShadowLog.clear();
+	}
+
+	/** Runs the main looper until the condition holds, for work done on background threads. */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
+	}
+}
