@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class UnityExample {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		UnityTestSupport.startGame();
 		PluginMain plugin = PluginMain.getInstance();
 		System.out.println("getPackageInfo() = " + plugin.getPackageInfo());

@@ -12,6 +12,7 @@ import com.galnenia.androidPlugin.ExtendedProxyActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,12 +23,26 @@ import java.util.concurrent.Callable;
  */
 public class UnityTestSupport {
 
-	/** Launches ExtendedProxyActivity and follows the intent it starts to the game activity. */
-	public static ExtendedActivity startGame() {
+	/**
+	 * Launches ExtendedProxyActivity and follows the intent it starts to the game activity. The
+	 * plug-in's singletons live as long as the process, so the ones tied to an activity are made
+	 * anew for each test's activity, as in a new process.
+	 */
+	public static ExtendedActivity startGame() throws Exception {
+		for (String[] field : new String[][] { { "androidPlugin.ExtendedSharedActivity", "vibrator" },
+				{ "androidPlugin.WebViewManager", "instance" }, { "androidPlugin.DeviceInfomation", "instance" } }) {
+			setStatic(Class.forName("com.galnenia." + field[0]), field[1], null);
+		}
 		ExtendedProxyActivity proxy = Robolectric.setupActivity(ExtendedProxyActivity.class);
 		Intent next = shadowOf(proxy).getNextStartedActivity();
 		assertTrue(proxy.isFinishing());
 		return Robolectric.buildActivity(ExtendedActivity.class, next).setup().get();
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** Messages sent to Unity, each as "GameObject.method: message". */
