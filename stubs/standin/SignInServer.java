@@ -21,7 +21,6 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -42,15 +41,15 @@ public class SignInServer {
 		String galneniaId;
 	}
 
-	private final Map<String, Account> mailAccounts = new ConcurrentHashMap<String, Account>();
+	private final Map<String, Account> mailAccounts = new HashMap<String, Account>();
 	/** Galnenia ID of each Google account, Facebook token and issued token. */
-	private final Map<String, String> googleIds = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> facebookIds = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> platformTokens = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> masterTokens = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> googleIds = new HashMap<String, String>();
+	private final Map<String, String> facebookIds = new HashMap<String, String>();
+	private final Map<String, String> platformTokens = new HashMap<String, String>();
+	private final Map<String, String> masterTokens = new HashMap<String, String>();
 	/** Google account name of each issued "ah" token and each login cookie. */
-	private final Map<String, String> googleTokens = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> googleTokens = new HashMap<String, String>();
+	private final Map<String, String> sessions = new HashMap<String, String>();
 	private volatile boolean maintenance = false;
 	private final SecureRandom random = new SecureRandom();
 	private long nextId = 1000000001L;
@@ -113,24 +112,24 @@ public class SignInServer {
 	}
 
 	/** Test call: Google issues an "ah" token for this account, as a device's AccountManager holds. */
-	public String issueGoogleToken(String googleAccount) {
+	public synchronized String issueGoogleToken(String googleAccount) {
 		String token = newToken();
 		googleTokens.put(token, googleAccount);
 		return token;
 	}
 
 	/** Test call: a token issued here is no longer accepted. */
-	public void revoke(String token) {
+	public synchronized void revoke(String token) {
 		platformTokens.remove(token);
 		masterTokens.remove(token);
 	}
 
 	/** Test call: whether a Facebook access token is linked to a galnenia ID. */
-	public boolean isFacebookLinked(String accessToken) {
+	public synchronized boolean isFacebookLinked(String accessToken) {
 		return facebookIds.containsKey(accessToken);
 	}
 
-	private synchronized String newGalneniaId() {
+	private String newGalneniaId() {
 		return Long.toString(nextId++);
 	}
 

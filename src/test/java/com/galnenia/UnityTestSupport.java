@@ -30,6 +30,7 @@ public class UnityTestSupport {
 	 */
 	public static ExtendedActivity startGame() throws Exception {
 		for (String[] field : new String[][] { { "androidPlugin.ExtendedSharedActivity", "vibrator" },
+				{ "androidPlugin.ExtendedSharedActivity", "bgHandler" }, { "androidPlugin.AuthGoogle", "authInfo" },
 				{ "androidPlugin.WebViewManager", "instance" }, { "androidPlugin.DeviceInfomation", "instance" } }) {
 			setStatic(Class.forName("com.galnenia." + field[0]), field[1], null);
 		}
