@@ -95,20 +95,25 @@ public class GalneniaAccountMenuTest {
 	}
 
 	@Test
-	public void registerAlertsForMismatchedPasswordsAndARegisteredMail() throws Exception {
+	public void registerAlertsForEachRejectedInput() throws Exception {
 		registered("taken@example.com", "abc123");
 		openMenu();
 		tap("Register");
 		waitForDialog(ResistryDialog.class);
-		type(0, "taken@example.com");
-		type(1, "abc123");
-		type(2, "abc124");
-		tap("Register");
-		assertEquals("The two passwords do not match.", alertMessage());
-		pressOk();
-		type(2, "abc123");
-		tap("Register");
-		assertEquals("This mail address is registered already.", alertMessage());
+		String[][] cases = {
+				{ "new@example.com", "abc123", "abc124", "The two passwords do not match." },
+				{ "new.example.com", "abc123", "abc123", "The mail address is not valid." },
+				{ "new@example.com", "abcdef", "abcdef", "Use only letters and digits, with at least one of each, for the password." },
+				{ "new@example.com", "ab1", "ab1", "The password must be 4 to 32 characters." },
+				{ "taken@example.com", "abc123", "abc123", "This mail address is registered already." } };
+		for (String[] input : cases) {
+			type(0, input[0]);
+			type(1, input[1]);
+			type(2, input[2]);
+			tap("Register");
+			assertEquals(input[3], alertMessage());
+			pressOk();
+		}
 	}
 
 	@Test
