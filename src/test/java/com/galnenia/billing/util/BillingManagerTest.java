@@ -95,6 +95,7 @@ public class BillingManagerTest {
 		billing.init(new String[] { "gem" }, null);
 		settle();
 		assertEquals(Arrays.asList(), unityMessages());
+		billing.dispose();
 	}
 
 	@Test
