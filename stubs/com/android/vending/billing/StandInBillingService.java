@@ -36,9 +36,9 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 	}
 
 	/** Test call: puts a product in the store's catalogue. */
-	public void addProduct(String sku, String type, String price, String title) throws JSONException {
+	public void addProduct(String sku, String type, String price) throws JSONException {
 		productTypes.put(sku, type);
-		products.put(sku, new JSONObject().put("productId", sku).put("type", type).put("price", price).put("title", title).put("description", title));
+		products.put(sku, new JSONObject().put("productId", sku).put("type", type).put("price", price));
 	}
 
 	/** Test call: the next purchase of this SKU is paid. */
@@ -65,7 +65,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 			owned.put(pending.getString("purchaseToken"), pending);
 			data.putExtra("RESPONSE_CODE", OK);
 			data.putExtra("INAPP_PURCHASE_DATA", pending.toString());
-			data.putExtra("INAPP_DATA_SIGNATURE", "");
 		} else {
 			data.putExtra("RESPONSE_CODE", USER_CANCELED);
 		}
@@ -122,20 +121,18 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>(), signatures = new ArrayList<String>();
+		ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>();
 		for (JSONObject p : owned.values()) {
 			String sku = p.optString("productId");
 			if (type.equals(productTypes.get(sku))) {
 				skus.add(sku);
 				data.add(p.toString());
-				signatures.add("");
 			}
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", OK);
 		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-		bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return bundle;
 	}
 

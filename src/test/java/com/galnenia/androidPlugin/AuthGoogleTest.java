@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import com.galnenia.UnityTestSupport;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class AuthGoogleTest {
 		server = SignInServer.start();
 		activity = UnityTestSupport.startGame();
 		accounts = AccountManager.get(activity);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		SignInServer.stop();
 	}
 
 	/** A Google account on the device, with the "ah" token that Google issued for it. */

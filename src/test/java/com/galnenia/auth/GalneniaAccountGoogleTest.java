@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 
 import com.galnenia.UnityTestSupport;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-
-import standin.SignInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalneniaAccountGoogleTest {
@@ -35,11 +32,6 @@ public class GalneniaAccountGoogleTest {
 	public void setUp() throws Exception {
 		game = new AuthTestSupport();
 		account = game.account;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		SignInServer.stop();
 	}
 
 	void googleAccount(String name) {

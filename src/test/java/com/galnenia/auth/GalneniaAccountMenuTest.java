@@ -24,7 +24,6 @@ import com.galnenia.auth.view.ResistrySendMailDialog;
 import com.galnenia.auth.view.UpdateMailAddressDialog;
 import com.galnenia.auth.view.WebViewDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class GalneniaAccountMenuTest {
 	public void setUp() throws Exception {
 		game = new AuthTestSupport();
 		account = game.account;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		SignInServer.stop();
 	}
 
 	void openMenu() throws Exception {

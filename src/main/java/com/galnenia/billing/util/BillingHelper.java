@@ -42,20 +42,14 @@ public class BillingHelper {
     static final String RESPONSE_GET_SKU_DETAILS_LIST = "DETAILS_LIST";
     static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
     static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
     static final String RESPONSE_INAPP_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
-    static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
     static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
     static final String GET_SKU_DETAILS_ITEM_LIST = "ITEM_ID_LIST";
 
     private static final int API_VERSION = 3;
 
     Context context;
-    /**
-     * Kept for signature checks by the caller; null means purchases are not verified here.
-     */
-    final String signatureBase64;
     IInAppBillingService service;
     ServiceConnection serviceConnection;
     boolean subscriptionsSupported = false;
@@ -68,9 +62,11 @@ public class BillingHelper {
 
     final Handler handler = new Handler(Looper.getMainLooper());
 
+    /**
+     * base64PublicKey is not used: purchases are not verified here.
+     */
     public BillingHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.signatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -181,8 +177,7 @@ public class BillingHelper {
         int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
         if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
             try {
-                Purchase purchase = new Purchase(purchasingItemType,
-                        data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA), data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
+                Purchase purchase = new Purchase(purchasingItemType, data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA));
                 listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
             } catch (Exception e) {
                 listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR, "Failed to parse purchase data."), null);
@@ -253,9 +248,8 @@ public class BillingHelper {
                 throw new BillingResultException(response, "Error refreshing inventory (querying owned items).");
             }
             ArrayList<String> purchaseDataList = ownedItems.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
-            ArrayList<String> signatureList = ownedItems.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
             for (int i = 0; i < purchaseDataList.size(); i++) {
-                inv.addPurchase(new Purchase(itemType, purchaseDataList.get(i), signatureList == null ? "" : signatureList.get(i)));
+                inv.addPurchase(new Purchase(itemType, purchaseDataList.get(i)));
             }
             continueToken = ownedItems.getString(INAPP_CONTINUATION_TOKEN);
         } while (continueToken != null && continueToken.length() > 0);
@@ -279,7 +273,7 @@ public class BillingHelper {
             throw new BillingResultException(response, "Error refreshing inventory (querying prices of items).");
         }
         for (String json : skuDetails.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST)) {
-            inv.addSkuDetails(new SkuDetails(itemType, json));
+            inv.addSkuDetails(new SkuDetails(json));
         }
     }
 

@@ -8,11 +8,8 @@ import org.json.JSONObject;
  *
  */
 public class SkuDetails {
-    String itemType = "";
     String sku = "";
     String price = "";
-    String title = "";
-    String description = "";
 
     /**
      * 空の詳細（詳細がない場合）
@@ -21,18 +18,12 @@ public class SkuDetails {
         ;
     }
 
-    SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
+    SkuDetails(String jsonSkuDetails) throws JSONException {
         JSONObject o = new JSONObject(jsonSkuDetails);
-        this.itemType = itemType;
         this.sku = o.optString("productId");
         this.price = o.optString("price");
-        this.title = o.optString("title");
-        this.description = o.optString("description");
     }
 
-    public String getItemType() { return itemType; }
     public String getSku() { return sku; }
     public String getPrice() { return price; }
-    public String getTitle() { return title; }
-    public String getDescription() { return description; }
 }

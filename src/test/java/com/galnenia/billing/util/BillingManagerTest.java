@@ -44,8 +44,8 @@ public class BillingManagerTest {
 	public void setUp() throws Exception {
 		activity = UnityTestSupport.startGame();
 		store = new StandInBillingService(activity);
-		store.addProduct("gem", "inapp", "¥120", "Gem");
-		store.addProduct("vip", "subs", "¥500", "VIP");
+		store.addProduct("gem", "inapp", "¥120");
+		store.addProduct("vip", "subs", "¥500");
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				bind, new ComponentName("com.android.vending", "Store"), store);
