@@ -15,7 +15,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Robolectric's ShadowActivity answers showDialog(int, Bundle) through onCreateDialog(int) and
  * drops the Bundle; Android calls onCreateDialog(int, Bundle), which ExtendedActivity overrides.
- * This shadow lets Android's own showDialog run.
+ * Its removeDialog(int) likewise works on its own map. This shadow lets Android's own showDialog
+ * and removeDialog run.
  */
 @Implements(Activity.class)
 public class ShowDialogShadow extends ShadowActivity {
@@ -28,9 +29,17 @@ public class ShowDialogShadow extends ShadowActivity {
 		return reflector(ActivityReflector.class, realActivity).showDialog(id, args);
 	}
 
+	@Implementation
+	protected void removeDialog(int id) {
+		reflector(ActivityReflector.class, realActivity).removeDialog(id);
+	}
+
 	@ForType(Activity.class)
 	interface ActivityReflector {
 		@Direct
 		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void removeDialog(int id);
 	}
 }

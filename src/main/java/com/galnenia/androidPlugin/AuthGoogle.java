@@ -315,6 +315,7 @@ public class AuthGoogle {
             @Override
             public void run() {
                 // dialog id of the account select dialog
+                UnityPlayer.currentActivity.removeDialog(3000);
                 UnityPlayer.currentActivity.showDialog(3000, null);
             }
         });

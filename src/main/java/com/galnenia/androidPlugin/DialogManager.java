@@ -70,6 +70,7 @@ public class DialogManager {
 		bundle.putBoolean(DIALOG_CANCEL, cancelable);
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				UnityPlayer.currentActivity.removeDialog(dialogId);
 				UnityPlayer.currentActivity.showDialog(dialogId, bundle);
 			}
 		});

@@ -152,6 +152,16 @@ public class AuthGoogleTest {
 	}
 
 	@Test
+	public void accountAddedAfterTheNoticeCompletesInTheSameActivity() throws Exception {
+		plugin.authenticateGoogleID(false, false);
+		assertEquals(110, finalState().getInt("state"));
+		UnityTestSupport.clearUnityMessages();
+		googleAccount("player@gmail.com", server.issueGoogleToken("player@gmail.com"));
+		plugin.authenticateGoogleID(false, false);
+		assertEquals(10, finalState().getInt("state"));
+	}
+
+	@Test
 	public void tokenTheServerDidNotIssueGivesTheCookieError() throws Exception {
 		googleAccount("player@gmail.com", "not-issued-by-google");
 		plugin.authenticateGoogleID(false, false);

@@ -230,6 +230,19 @@ public class PluginMainTest {
 	}
 
 	@Test
+	public void sameIdShownAgainIsBuiltFromTheNewItems() {
+		plugin.showAlertDialog(11, "Pick a mount", new String[] { "Griffin", "Wyvern", "Hippogriff" }, true);
+		idle();
+		shadowOf(latestDialog()).clickOnItem(0);
+		plugin.showAlertDialog(11, "Pick a boat", new String[] { "Raft", "Galleon" }, true);
+		idle();
+		assertEquals("Pick a boat", shadowOf(latestDialog()).getTitle().toString());
+		assertEquals(2, shadowOf(latestDialog()).getItems().length);
+		shadowOf(latestDialog()).clickOnItem(1);
+		assertEquals("{\"id\":11,\"selectedNum\":1,\"selected\":\"Galleon\"}", plugin.getDialogResult(11));
+	}
+
+	@Test
 	public void idsAboveTheAlertRangeGiveNoDialog() {
 		plugin.showAlertDialog(DialogManager.ALERT_DIALOG_MAX + 1, "Title", new String[] { "A" }, true);
 		plugin.showAlertDialog(ExtendedSharedActivity.NORMAL_DIALOG_MAX, "Title", new String[] { "A" }, true);
