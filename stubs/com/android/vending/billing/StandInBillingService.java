@@ -121,17 +121,14 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>();
+		ArrayList<String> data = new ArrayList<String>();
 		for (JSONObject p : owned.values()) {
-			String sku = p.optString("productId");
-			if (type.equals(productTypes.get(sku))) {
-				skus.add(sku);
+			if (type.equals(productTypes.get(p.optString("productId")))) {
 				data.add(p.toString());
 			}
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", OK);
-		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		return bundle;
 	}

@@ -145,16 +145,10 @@ public class AuthGoogleTest {
 	}
 
 	@Test
-	public void noGoogleAccountEndsNotFoundWithANotice() throws Exception {
+	public void noGoogleAccountEndsNotFoundWithANoticeAndAnAddedAccountCompletes() throws Exception {
 		plugin.authenticateGoogleID(false, false);
 		assertEquals(110, finalState().getInt("state"));
 		assertEquals("Unable to find GoogleID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-	}
-
-	@Test
-	public void accountAddedAfterTheNoticeCompletesInTheSameActivity() throws Exception {
-		plugin.authenticateGoogleID(false, false);
-		assertEquals(110, finalState().getInt("state"));
 		UnityTestSupport.clearUnityMessages();
 		googleAccount("player@gmail.com", server.issueGoogleToken("player@gmail.com"));
 		plugin.authenticateGoogleID(false, false);

@@ -42,7 +42,6 @@ public class BillingHelper {
     static final String RESPONSE_GET_SKU_DETAILS_LIST = "DETAILS_LIST";
     static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
     static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    static final String RESPONSE_INAPP_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
     static final String GET_SKU_DETAILS_ITEM_LIST = "ITEM_ID_LIST";
