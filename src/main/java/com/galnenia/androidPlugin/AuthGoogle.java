@@ -623,6 +623,7 @@ public class AuthGoogle {
                                     editer.putString(KEY_GALNENIA_TOKEN, galneniaToken);
                                     editer.commit();
                                     getAuthInfo().setGalneniaToken(galneniaToken);
+                                    httpClient.getConnectionManager().shutdown();
                                     break;
                                 } else {
                                     getAuthInfo().state = AuthInfo.AUTHSTATE_ASOBIMOTOKEN_NOTFOUND;
@@ -634,6 +635,7 @@ public class AuthGoogle {
                         } else {
                             getAuthInfo().state = AuthInfo.AUTHSTATE_ASOBIMOTOKEN_HTTP_ERROR;
                         }
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } catch (UnknownHostException e) {
                     getAuthInfo().state = AuthInfo.AUTHSTATE_ASOBIMOTOKEN_NETWORK_ERROR;
@@ -673,6 +675,7 @@ public class AuthGoogle {
                                 if (val != null && val.equals("true")) {
                                     // vaidation success
                                     getAuthInfo().state = AuthInfo.AUTHSTATE_GETTING_ASOBIMOID;
+                                    httpClient.getConnectionManager().shutdown();
                                     break;
                                 } else {
                                     // invaid token
@@ -686,6 +689,7 @@ public class AuthGoogle {
                             getAuthInfo().state = AuthInfo.AUTHSTATE_GETTING_GOOGLETOKEN;
                             PluginUncaughtExceptionHandler.saveState(new Exception("AsoTokenResponse=null"));
                         }
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } catch (UnknownHostException e) {
                     getAuthInfo().state = AuthInfo.AUTHSTATE_CHECKTOKEN_NETWORK_ERROR;
@@ -726,6 +730,7 @@ public class AuthGoogle {
                                 if (null != asoId && asoId.length() > 0) {
                                     // ASO-ID save
                                     getAuthInfo().setGalneniaID(asoId);
+                                    httpClient.getConnectionManager().shutdown();
                                     break;
                                 } else {
                                     getAuthInfo().state = AuthInfo.AUTHSTATE_ASOBIMOID_NOTFOUND;
@@ -737,6 +742,7 @@ public class AuthGoogle {
                             // other error
                             getAuthInfo().state = AuthInfo.AUTHSTATE_ASOBIMOID_ERROR;
                         }
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } catch (UnknownHostException e) {
                     getAuthInfo().state = AuthInfo.AUTHSTATE_ASOBIMOID_NETWORK_ERROR;

@@ -252,8 +252,8 @@ public class DeviceInfomation {
     		int evdoDbm = sig.getEvdoDbm();
     		int evdoSnr = sig.getEvdoSnr();
     		
-            // Non-negative readings count as unavailable and give 0. Example: -75 dBm gives
-            // (35)*100/35 = 100, and -110 dBm gives 0.
+            // Non-negative readings, and an SNR outside 0 to 8, count as unavailable and give 0.
+            // Example: -75 dBm gives (35)*100/35 = 100, and -110 dBm gives 0.
             if (cdmaDbm < 0) {
                 cdmaDbm = (cdmaDbm+110)*numLevel/35;
             } else {
@@ -269,7 +269,7 @@ public class DeviceInfomation {
             } else {
                 evdoDbm = 0;
             }
-            evdoSnr = evdoSnr*numLevel/7;
+            evdoSnr = (evdoSnr >= 0 && evdoSnr <= 8) ? evdoSnr*numLevel/7 : 0;
             // Each technology takes the weaker of its strength and quality scores.
             cdmaDbm = cdmaDbm<cdmaEcio?cdmaDbm:cdmaEcio;
             evdoDbm = evdoDbm<evdoSnr?evdoDbm:evdoSnr;

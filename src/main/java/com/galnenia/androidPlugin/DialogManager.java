@@ -76,7 +76,7 @@ public class DialogManager {
 		});
 	}
 	
-	static void setDialogResult(int dialogId, int selectedNum, String selected) {
+	static synchronized void setDialogResult(int dialogId, int selectedNum, String selected) {
 		DialogResult result = new DialogResult(dialogId, selectedNum, selected);
 		dialogResultList.put(dialogId, result);
 		sendDialogResult(result.getResultJson());
@@ -85,7 +85,7 @@ public class DialogManager {
 	/**
 	 * A cancel is reported as selectedNum -1 with an empty selection string.
 	 */
-	static void setDialogCancel(int dialogId) {
+	static synchronized void setDialogCancel(int dialogId) {
 		//キャンセル選択時は、別処理しなくても良いのかも
 		DialogResult result = new DialogResult(dialogId, -1, "");
 		dialogResultList.put(dialogId, result);
@@ -96,7 +96,7 @@ public class DialogManager {
 	 * Reads once: a found result is removed, so a second call returns "" until a new result
 	 * arrives.
 	 */
-	static String getDialogResult(int dialogId) {
+	static synchronized String getDialogResult(int dialogId) {
 		DialogResult result = dialogResultList.get(dialogId);
 		String retValue = "";
 		if(result != null) {
@@ -106,7 +106,7 @@ public class DialogManager {
 		return retValue;
 	}
 	
-	static void removeDialogResult(int dialogId) {
+	static synchronized void removeDialogResult(int dialogId) {
 		dialogResultList.remove(dialogId);
 	}
 	

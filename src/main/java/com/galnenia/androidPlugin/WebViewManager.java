@@ -7,7 +7,9 @@ import android.widget.FrameLayout;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Singleton registry of in-game web views keyed by integer ID; all views share one full-screen
@@ -28,7 +30,7 @@ public class WebViewManager
 	/**
 	 * URL schemes whose navigation is cancelled inside the view and reported to Unity instead.
 	 */
-	private ArrayList<String> cancelSchemaList = new ArrayList<String>();
+	private List<String> cancelSchemaList = Collections.synchronizedList(new ArrayList<String>());
 
 	static public WebViewManager getInstance()
 	{

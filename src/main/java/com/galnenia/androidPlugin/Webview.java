@@ -191,28 +191,46 @@ public class Webview {
 		});
 	}
 
-	/**
-	 * Runs on the calling thread, not posted to the UI thread like the other methods.
-	 */
 	public void goBackPage()
 	{
-	    if (webView != null && webView.canGoBack()) {
-	            webView.goBack();
-	    }
+		Activity activity = UnityPlayer.currentActivity;
+		activity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				if (webView != null && webView.canGoBack()) {
+					webView.goBack();
+				}
+			}
+		});
 	}
 
 	public void goForwardPage()
 	{
-	    if (webView != null && webView.canGoForward()) {
-	            webView.goForward();
-	    }
+		Activity activity = UnityPlayer.currentActivity;
+		activity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				if (webView != null && webView.canGoForward()) {
+					webView.goForward();
+				}
+			}
+		});
 	}
 
 	public void reloadPage()
 	{
-	    if (webView != null) {
-	            webView.reload();
-	    }
+		Activity activity = UnityPlayer.currentActivity;
+		activity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				if (webView != null) {
+					webView.reload();
+				}
+			}
+		});
 	}
 
 	public void postURL(final String url, final byte[] postData)

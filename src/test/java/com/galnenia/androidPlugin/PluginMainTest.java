@@ -81,8 +81,12 @@ public class PluginMainTest {
 	}
 
 	void cellSignal(int gsmRssi) {
+		cellSignal(new CellSignalStrengthCdma(), gsmRssi);
+	}
+
+	void cellSignal(CellSignalStrengthCdma cdma, int gsmRssi) {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		SignalStrength signal = new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(gsmRssi, 0, Integer.MAX_VALUE),
+		SignalStrength signal = new SignalStrength(cdma, new CellSignalStrengthGsm(gsmRssi, 0, Integer.MAX_VALUE),
 				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
 		shadowOf(tm).getListener().onSignalStrengthsChanged(signal);
 	}
@@ -141,6 +145,16 @@ public class PluginMainTest {
 		assertEquals(Arrays.asList(
 				"PluginController.NetworkInfoReceiver: {\"type\":0,\"level\":0}",
 				"PluginController.NetworkInfoReceiver: {\"type\":0,\"level\":100}"), unityMessages());
+	}
+
+	@Test
+	public void cdmaWithoutEvdoIsLevelledByItsCdmaReadings() {
+		plugin.startNetworkInfoListener();
+		activeNetwork(ConnectivityManager.TYPE_MOBILE);
+		// -75 dBm and -90 Ec/Io are both at the top; EVDO reports nothing, its SNR the -1 marker.
+		cellSignal(new CellSignalStrengthCdma(-75, -90, Integer.MAX_VALUE, Integer.MAX_VALUE, -1), Integer.MAX_VALUE);
+		plugin.stopNetworkInfoListener();
+		assertEquals(Arrays.asList("PluginController.NetworkInfoReceiver: {\"type\":0,\"level\":100}"), unityMessages());
 	}
 
 	@Test

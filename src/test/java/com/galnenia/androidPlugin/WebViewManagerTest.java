@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -83,6 +84,26 @@ public class WebViewManagerTest {
 		plugin.webViewPostURL(0, "https://example.com/post", "a=1".getBytes());
 		plugin.webViewLoadURL(7, "https://example.com/none");
 		assertEquals("https://example.com/next", shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void navigationCalledFromTheGameThreadRunsOnTheUiThread() throws Exception {
+		plugin.webViewCreate("https://example.com/");
+		WebView view = webViews().get(0);
+		shadowOf(view).pushEntryToHistory("https://example.com/1");
+		shadowOf(view).pushEntryToHistory("https://example.com/2");
+		Thread game = new Thread(() -> {
+			plugin.webViewGoBackPage(0);
+			plugin.webViewGoForwardPage(0);
+			plugin.webViewReloadPage(0);
+		});
+		game.start();
+		game.join();
+		assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(shadowOf(view).getGoBackInvocations(),
+				shadowOf(view).getGoForwardInvocations(), shadowOf(view).getReloadInvocations()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(shadowOf(view).getGoBackInvocations(),
+				shadowOf(view).getGoForwardInvocations(), shadowOf(view).getReloadInvocations()));
 	}
 
 	@Test
