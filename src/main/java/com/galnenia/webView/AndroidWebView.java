@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Wraps one WebView that shares a single overlay layout and reports page events to a named Unity
@@ -26,7 +28,7 @@ public class AndroidWebView {
 	// 公開プロパティ
 	WebView webView;
 	private String unityObjectName = "";
-	ArrayList<String> schemas = new ArrayList<String>();
+	List<String> schemas = Collections.synchronizedList(new ArrayList<String>());
 
 	// 非公開メソッド
 	final void sendUnityMessage(String method, String message) {
@@ -71,26 +73,34 @@ public class AndroidWebView {
 	}
 
 	/**
-	 * Unlike the posted tasks, navigation runs on the calling thread directly.
+	 * Like the other calls, navigation is posted to the UI thread that owns the WebView.
 	 */
 	public void goBackPage() {
-		if (webView == null) {
-			return;
-		}
-		// 戻る.
-		if (webView.canGoBack()) {
-			webView.goBack();
-		}
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (webView == null) {
+					return;
+				}
+				// 戻る.
+				if (webView.canGoBack()) {
+					webView.goBack();
+				}
+			}
+		});
 	}
 
 	public void goForwardPage() {
-		if (webView == null) {
-			return;
-		}
-		// 進む.
-		if (webView.canGoForward()) {
-			webView.goForward();
-		}
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (webView == null) {
+					return;
+				}
+				// 進む.
+				if (webView.canGoForward()) {
+					webView.goForward();
+				}
+			}
+		});
 	}
 
 	public void loadData(String data, String mimeType, String encoding) {
@@ -106,11 +116,15 @@ public class AndroidWebView {
 	}
 
 	public void reloadPage() {
-		if (webView == null) {
-			return;
-		}
-		// 再読み込み.
-		webView.reload();
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (webView == null) {
+					return;
+				}
+				// 再読み込み.
+				webView.reload();
+			}
+		});
 	}
 
 	public void removeSchema(String _schema) {

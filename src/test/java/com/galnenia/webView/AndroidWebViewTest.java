@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -72,6 +73,26 @@ public class AndroidWebViewTest {
 		assertNull(web.webView);
 		assertNull(view.getParent());
 		assertTrue(shadowOf(view).wasDestroyCalled());
+	}
+
+	@Test
+	public void navigationCalledFromTheGameThreadRunsOnTheUiThread() throws Exception {
+		web.create("Browser");
+		WebView view = web.webView;
+		shadowOf(view).pushEntryToHistory("https://example.com/1");
+		shadowOf(view).pushEntryToHistory("https://example.com/2");
+		Thread game = new Thread(() -> {
+			web.goBackPage();
+			web.goForwardPage();
+			web.reloadPage();
+		});
+		game.start();
+		game.join();
+		assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(shadowOf(view).getGoBackInvocations(),
+				shadowOf(view).getGoForwardInvocations(), shadowOf(view).getReloadInvocations()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(shadowOf(view).getGoBackInvocations(),
+				shadowOf(view).getGoForwardInvocations(), shadowOf(view).getReloadInvocations()));
 	}
 
 	@Test
