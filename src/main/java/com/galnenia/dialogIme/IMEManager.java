@@ -78,9 +78,8 @@ public class IMEManager implements DialogInterface.OnCancelListener,
 
 	// 公開メソッド
 	public void close() {
-		// Once done, dialog has been set to null, so this check also keeps cancel from running on
-		// a null dialog.
-		if (!this.done) {
+		// The dialog is null before the UI thread has built it, and after dispose.
+		if (!this.done && this.dialog != null) {
 			this.dialog.cancel();
 		}
 	}

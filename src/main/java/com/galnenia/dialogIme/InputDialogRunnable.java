@@ -160,7 +160,9 @@ final class InputDialogRunnable implements Runnable {
 		// パスワード
 		if (password != false) {
 			// 要求されている場合はパスワードマスクのビットを追加
-			type |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			// The password variation takes the place of the class's own variation.
+			type = (type & ~InputType.TYPE_MASK_VARIATION) | ((type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+					? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 
 		// 改行あり

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
@@ -59,8 +60,8 @@ public class IMEManagerTest {
 		assertEquals(0, input.getSelectionStart());
 		assertEquals(15, input.getSelectionEnd());
 		assertEquals("mail address", input.getHint().toString());
-		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_VARIATION_PASSWORD,
-				input.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, input.getInputType());
+		assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
 
 		ime.setText("set@example.com");
 		assertEquals("set@example.com", input.getText().toString());
@@ -71,6 +72,14 @@ public class IMEManagerTest {
 		assertFalse(ime.isCancel());
 		assertEquals("new@example.com", ime.getText());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void numberPasswordIsMasked() {
+		IMEManager.create("1234", 4, false, false, true, "PIN");
+		idle();
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, input().getInputType());
+		assertTrue(input().getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	@Test
