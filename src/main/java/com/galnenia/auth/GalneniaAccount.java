@@ -868,8 +868,7 @@ public class GalneniaAccount {
 	}	
 	
 	public MailAccountReviseResultType changeMailaddress(String newMailAddress, String oldPassword) {
-		// Any exception leaves the ERROR_MAIL default, so a network failure is shown as a mail
-		// error.
+		// An exception is reported as a network error.
 		MailAccountReviseResultType ret = MailAccountReviseResultType.ERROR_MAIL;
 		try {
 			DebugOutput("updateMailaddress");
@@ -891,6 +890,7 @@ public class GalneniaAccount {
 			if(debugOutput){
 				e.printStackTrace();
 			}
+			ret = MailAccountReviseResultType.NETWORK_ERROR;
 		}
 		return ret;
 	}
@@ -943,10 +943,8 @@ public class GalneniaAccount {
 			String auth = bundle.getResult().getString(AccountManager.KEY_AUTHTOKEN);
 
 			String loginurl = AUTH_LOGIN_URL + auth + "&magic=" + getMagicString();
-			// Serialises server requests from all tasks; it locks the String object currently
-			// held, and since the field is reassigned inside, later callers may lock a different
-			// object.
-			synchronized (lastUserAgentTag) {
+			// Serialises server requests from all tasks on this account.
+			synchronized (this) {
 				// Wait before repeating a request with the same user agent tag
 				if ( lastUserAgentTag.equals(userAgentTag) ) {
 					AuthUtil.waitforServer();
@@ -1003,13 +1001,13 @@ public class GalneniaAccount {
 	private boolean checkAuth(String galneniaToken) {
 		String url = AUTH_CHECK_URL + galneniaToken;
 		String res = AuthUtil.httpGet(url);
-		return res.equals("true");
+		return "true".equals(res);
 	}
 	
 	private boolean checkAuthIOS(String galneniaToken) {
 		String url = IOS_AUTH_CHECK_URL + galneniaToken;
 		String res = AuthUtil.httpGet(url);
-		return res.equals("true");
+		return "true".equals(res);
 	}
 
 	/**

@@ -346,9 +346,11 @@ public class IntegrationApi {
 					post
 			);
 
-			// getString throws JSONException if the key is absent, and the catch above turns that
-			// into a null return.
-			integrationId = root.getString("integration_id");
+			// getString throws JSONException if the key is absent, and the catch below turns that
+			// into a null return; no response at all also returns null.
+			if (root != null) {
+				integrationId = root.getString("integration_id");
+			}
 
 		} catch (JSONException e) {
 			GalneniaAccount.getInstance().DebugOutput("JsonError:getIntegrationId");
@@ -583,11 +585,11 @@ public class IntegrationApi {
 	    	// This always sends auth_type_code=facebook and platform_code=android, whatever
 	    	// platform issued the master token.
 	    	JSONObject response = AuthUtil.httpPost(integrationHost +CHECK_INTEGRATION_API, "token=" + formEncode(masterToken) + "&auth_type_code=facebook&platform_code=android");
-	    	// Stays false if the response has no boolean "status". The failure is swallowed, so
-	    	// "not allowed" and "unreadable" look the same.
+	    	// Stays false if there is no response or it has no boolean "status". The failure is
+	    	// swallowed, so "not allowed" and "unreadable" look the same.
 	    	boolean result = false;
 	    	try {
-				result = response.getBoolean("status");
+				result = response != null && response.getBoolean("status");
 			} catch (JSONException e) {
 
 			}

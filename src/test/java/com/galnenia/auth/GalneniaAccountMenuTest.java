@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.galnenia.auth.view.AccountUpdateSelectDialog;
@@ -63,6 +64,7 @@ public class GalneniaAccountMenuTest {
 	public void menuOpensInitialSelectWhenNothingIsSavedAndForceCloseClosesIt() throws Exception {
 		openMenu();
 		assertTrue(dialog() instanceof InitialSelectDialog);
+		assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, dialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		account.forceCloseMenu();
 		com.galnenia.UnityTestSupport.idleUntil(() -> true);
 		assertFalse(dialog().isShowing());
@@ -236,6 +238,12 @@ public class GalneniaAccountMenuTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://example.com/", intent.getDataString());
 		assertEquals(Arrays.asList("onOtherEvent:WebSiteOpened:official"), game.events);
+	}
+
+	@Test
+	public void initWithAFolderLackingTheImagesStillLogsIn() throws Exception {
+		account.init(game.activity, null, "en", AuthTestSupport.QA_URL, "missing/");
+		loggedIn("player@example.com", "abc123");
 	}
 
 	@Test

@@ -43,7 +43,7 @@ abstract public class AuthDialogBase extends Dialog{
 		this.setOwnerActivity((Activity)context);
 		// requestFeature must come before any content is set, so it stays in the constructor.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Transparent window background, so only the dialog bitmap is visible.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 

@@ -28,6 +28,9 @@ public class AuthLocalize {
 				langCode.equals("fr")){
 			AuthViewConst.FONT_DEFAULT = 8;
 			AuthViewConst.FONT_SMALL = 6;
+		} else {
+			AuthViewConst.FONT_DEFAULT = 10;
+			AuthViewConst.FONT_SMALL = 8;
 		}
 
 		try {

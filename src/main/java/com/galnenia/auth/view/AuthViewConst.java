@@ -25,7 +25,8 @@ public class AuthViewConst {
 	public final static int BASEDIALOG_INERTOPPADDING_DIP = 5;
 
 	/**
-	 * Not final: AuthLocalize lowers these to 8 and 6 for "ru" and "fr".
+	 * Not final: AuthLocalize lowers these to 8 and 6 for "ru" and "fr", and sets them back for
+	 * other languages.
 	 */
 	public static int FONT_DEFAULT = 10;
 	public static int FONT_SMALL = 8;

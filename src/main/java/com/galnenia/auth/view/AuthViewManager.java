@@ -425,7 +425,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -440,7 +440,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -455,7 +455,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -470,7 +470,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -485,7 +485,7 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -493,7 +493,7 @@ public class AuthViewManager {
         }
         // Both checkbox states are resized to the same 40dp square at the current scale. This
         // means their size is fixed at load time and does not follow a later rotation.
-        checkBoxOffBmp = Bitmap.createScaledBitmap(checkBoxOffBmp, dpToScaledPix(40), dpToScaledPix(40), true);
+        if (checkBoxOffBmp != null) checkBoxOffBmp = Bitmap.createScaledBitmap(checkBoxOffBmp, dpToScaledPix(40), dpToScaledPix(40), true);
 
         try {
             // チェックボックス。
@@ -503,13 +503,13 @@ public class AuthViewManager {
             e.printStackTrace();
         } finally {
             try {
-                is.close();
+                if (is != null) is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
             }
         }
-        checkBoxOnBmp = Bitmap.createScaledBitmap(checkBoxOnBmp, dpToScaledPix(40), dpToScaledPix(40), true);
+        if (checkBoxOnBmp != null) checkBoxOnBmp = Bitmap.createScaledBitmap(checkBoxOnBmp, dpToScaledPix(40), dpToScaledPix(40), true);
 
     }
 

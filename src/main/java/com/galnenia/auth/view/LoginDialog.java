@@ -185,7 +185,7 @@ public class LoginDialog extends AuthDialogBase {
 		//よくある質問
 		Button qaButton = ViewUtil.createButton(
                 MsgId.MSG_QA, 
-                button1BaseDrawable, 
+                new BitmapDrawable(getOwnerActivity().getResources(), buttonBmp), 
                 new  View.OnClickListener() {
 					 @Override
 					 public void onClick(View v) {
