@@ -59,6 +59,13 @@ public class UnityTestSupport {
 		ShadowLog.clear();
 	}
 
+	/** Makes the calls from a thread of the game's own, as Unity does, and waits for them. */
+	public static void runOnGameThread(Runnable calls) throws InterruptedException {
+		Thread game = new Thread(calls);
+		game.start();
+		game.join();
+	}
+
 	/** Runs the main looper until the condition holds, for work done on background threads. */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -92,13 +92,11 @@ public class WebViewManagerTest {
 		WebView view = webViews().get(0);
 		shadowOf(view).pushEntryToHistory("https://example.com/1");
 		shadowOf(view).pushEntryToHistory("https://example.com/2");
-		Thread game = new Thread(() -> {
+		UnityTestSupport.runOnGameThread(() -> {
 			plugin.webViewGoBackPage(0);
 			plugin.webViewGoForwardPage(0);
 			plugin.webViewReloadPage(0);
 		});
-		game.start();
-		game.join();
 		assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(shadowOf(view).getGoBackInvocations(),
 				shadowOf(view).getGoForwardInvocations(), shadowOf(view).getReloadInvocations()));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -81,13 +81,11 @@ public class AndroidWebViewTest {
 		WebView view = web.webView;
 		shadowOf(view).pushEntryToHistory("https://example.com/1");
 		shadowOf(view).pushEntryToHistory("https://example.com/2");
-		Thread game = new Thread(() -> {
+		UnityTestSupport.runOnGameThread(() -> {
 			web.goBackPage();
 			web.goForwardPage();
 			web.reloadPage();
 		});
-		game.start();
-		game.join();
 		assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(shadowOf(view).getGoBackInvocations(),
 				shadowOf(view).getGoForwardInvocations(), shadowOf(view).getReloadInvocations()));
 		shadowOf(Looper.getMainLooper()).idle();
