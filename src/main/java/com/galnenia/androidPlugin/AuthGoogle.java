@@ -314,9 +314,8 @@ public class AuthGoogle {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // dialog id of the account select dialog
-                UnityPlayer.currentActivity.removeDialog(3000);
-                UnityPlayer.currentActivity.showDialog(3000, null);
+                UnityPlayer.currentActivity.removeDialog(ExtendedSharedActivity.GOOGLE_ACCOUNT_DIALOG);
+                UnityPlayer.currentActivity.showDialog(ExtendedSharedActivity.GOOGLE_ACCOUNT_DIALOG, null);
             }
         });
     }

@@ -222,7 +222,7 @@ public class DeviceInfomation {
 	            case ConnectivityManager.TYPE_MOBILE_SUPL:
 	            case ConnectivityManager.TYPE_MOBILE_HIPRI:
 	            case ConnectivityManager.TYPE_MOBILE_DUN:
-	            	type = 0;
+	            	type = ConnectivityManager.TYPE_MOBILE;
 	            	level = getSignalLevel(sig, NUM_LEVEL);
 	            	sendNetworkInfo();
 	                break;
@@ -307,7 +307,7 @@ public class DeviceInfomation {
 			switch (ni.getType()) {
 			case ConnectivityManager.TYPE_WIFI:
 			case ConnectivityManager.TYPE_WIMAX:
-				type = 1;
+				type = ConnectivityManager.TYPE_WIFI;
 				// A disconnected Wi-Fi can report an RSSI of 0; calculateSignalLevel maps that to
 				// 0.
 				level = calculateSignalLevel(getWifiManager().getConnectionInfo().getRssi(), NUM_LEVEL);

@@ -34,7 +34,7 @@ public class ExtendedProxyActivity extends Activity {
      */
     private Class<?> getGameActivityName() throws ClassNotFoundException {
 		Class<?> activityClass = null;
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try{
 			//get class name
 				activityClass = Class.forName(ACTIVITYNAME_NATIVE);

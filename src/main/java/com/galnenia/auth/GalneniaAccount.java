@@ -207,11 +207,10 @@ public class GalneniaAccount {
 				try {
 					String mail = getAccountID();
 					String pass = getAccountPassword();
-					// 4: menu for a logged-in account, 1: menu before authentication
 					if (mail.length() > 0 && pass.length() > 0) {
-						viewManager.createDialog(4);
+						viewManager.createDialog(AuthViewManager.LOGIN_DIALOG);
 					} else {
-						viewManager.createDialog(1);
+						viewManager.createDialog(AuthViewManager.INITIALSELECT_DIALOG);
 					}			
 				} catch (Exception e) {
 					if ( debugOutput ) {
@@ -260,7 +259,7 @@ public class GalneniaAccount {
 							DebugOutput("AuthAsyncTask start excute");
 							// From API 11 AsyncTask.execute runs tasks one after another, so this
 							// task is placed on the thread pool to run alongside others.
-							if ( android.os.Build.VERSION.SDK_INT >= 11 ) {
+							if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 								threadPoolExecut(task);
 							} else {
 								task.execute((Void[])null);
@@ -273,7 +272,7 @@ public class GalneniaAccount {
 				}
 			}
 			
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			private void threadPoolExecut(AuthAsyncTask task) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 			}

@@ -2,6 +2,7 @@ package com.galnenia.dialogIme;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -78,7 +79,7 @@ final class InputDialogRunnable implements Runnable {
 		// its own fullscreen editor; IME_FLAG_NO_FULLSCREEN needs API 11 or higher.
 		if (IMEManager.hideInput) {
 			// 表示前に非表示にしておく
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				input.setImeOptions(EditorInfo.IME_ACTION_DONE
 						| EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			} else {
@@ -104,7 +105,7 @@ final class InputDialogRunnable implements Runnable {
 		case 0:
 			// 汎用テキスト
 			type = InputType.TYPE_CLASS_TEXT;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				// 2.x系
 				type |= InputType.TYPE_CLASS_TEXT;
 			}
@@ -113,7 +114,7 @@ final class InputDialogRunnable implements Runnable {
 		case 1:
 			// テキスト
 			type = InputType.TYPE_CLASS_TEXT;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				// 2.x系
 				type |= InputType.TYPE_CLASS_TEXT;
 			}
@@ -122,7 +123,7 @@ final class InputDialogRunnable implements Runnable {
 		case 2:
 			// 数字
 			type = InputType.TYPE_CLASS_NUMBER;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				// 2.x系
 				type |= InputType.TYPE_CLASS_NUMBER;
 			}
@@ -221,7 +222,7 @@ final class InputDialogRunnable implements Runnable {
 		// ダイアログを下部に固定し、背景を透明化
 		final Window window = manager.dialog.getWindow();
 		// Transparent background and bottom gravity place the dialog where the keyboard opens.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setGravity(Gravity.BOTTOM);
 
 		// ダイアログ表示

@@ -65,9 +65,9 @@ public class AlertDialogCreater {
     }
 
     /**
-     * Alert for auto-login. Most cases reopen dialog 7 through setOkButtonAtAutologin instead of
-     * releasing the view lock, which keeps the user inside the login flow. Codes with no case
-     * produce a dialog that has no buttons.
+     * Alert for auto-login. Most cases reopen the non-cancel login dialog through
+     * setOkButtonAtAutologin instead of releasing the view lock, which keeps the user inside the
+     * login flow. Codes with no case produce a dialog that has no buttons.
      */
     public static AlertDialog createAutoLoginResultAlert(LoginResultType result, AuthViewManager view, Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -446,8 +446,8 @@ public class AlertDialogCreater {
     }
 
     /**
-     * Auto-login variant. Instead of unlocking the view, it reopens dialog 7 before showing the
-     * web view.
+     * Auto-login variant. Instead of unlocking the view, it reopens the non-cancel login dialog
+     * before showing the web view.
      */
     private static void setQandAButtonAtAutoLogin(AuthLocalize localize, final AuthViewManager viewManager, AlertDialog.Builder builder) {
         builder.setNegativeButton(localize.GetString(MsgId.MSG_QA),
@@ -455,7 +455,7 @@ public class AlertDialogCreater {
             {
                 public void onClick(DialogInterface dialog,int which)
                 {
-                    viewManager.createDialog(7);
+                    viewManager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
                     viewManager.createWebViewQandA();
                 }
             });
@@ -477,7 +477,8 @@ public class AlertDialogCreater {
     }
 
     /**
-     * Auto-login variant of the contact button. It reopens dialog 7 instead of releasing the lock.
+     * Auto-login variant of the contact button. It reopens the non-cancel login dialog instead of
+     * releasing the lock.
      */
     private static void setContactButtonAtAuto(AuthLocalize localize, final AuthViewManager viewManager, AlertDialog.Builder builder) {
         if (viewManager.hasContactUrl()) {
@@ -486,7 +487,7 @@ public class AlertDialogCreater {
                 {
                     public void onClick(DialogInterface dialog,int which)
                     {
-                        viewManager.createDialog(7);
+                        viewManager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
                         viewManager.createWebViewContact();
                     }
                 });
@@ -512,7 +513,7 @@ public class AlertDialogCreater {
            {
               public void onClick(DialogInterface dialog,int which) 
               {
-                 view.createDialog(7);
+                 view.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
               }
            });
     }

@@ -2,6 +2,7 @@ package com.galnenia.auth.util;
 
 import android.util.Log;
 
+import com.galnenia.auth.AuthConst;
 import com.galnenia.auth.GalneniaAccount;
 
 import java.io.BufferedReader;
@@ -97,8 +98,8 @@ public class AuthUtil {
             
             // Both connect and read wait 5 seconds, so one attempt can block up to about 10
             // seconds plus the 2-second pause.
-            HttpConnectionParams.setConnectionTimeout(params, 5000);
-            HttpConnectionParams.setSoTimeout(params, 5000);
+            HttpConnectionParams.setConnectionTimeout(params, AuthConst.TIMEOUT_VALUE);
+            HttpConnectionParams.setSoTimeout(params, AuthConst.TIMEOUT_VALUE);
 
         	HttpGet httpget = new HttpGet();
     		httpget.setURI(new URI(uri));
@@ -162,8 +163,8 @@ public class AuthUtil {
 			urlConn = (HttpURLConnection)url.openConnection();
 			urlConn.setDoOutput(true);
 			urlConn.setRequestMethod("POST");
-			urlConn.setConnectTimeout(5000);
-			urlConn.setReadTimeout(5000);
+			urlConn.setConnectTimeout(AuthConst.TIMEOUT_VALUE);
+			urlConn.setReadTimeout(AuthConst.TIMEOUT_VALUE);
 			// Unlike httpGet, the POST agent carries no "|tag:" suffix.
 			urlConn.setRequestProperty("User-Agent",createUserAgent());
 			DebugOutput("UserAgent Write:" + urlConn.getRequestProperties().get("User-Agent").toString());
@@ -217,7 +218,7 @@ public class AuthUtil {
 	public static void waitforServer(){
 		try {
 			// 2秒スレッドを待機する
-			Thread.sleep(2000);
+			Thread.sleep(AuthConst.WAITFORSERVER);
 		} catch (InterruptedException e) {
 			if(GalneniaAccount.getInstance().debugOutput == true){
 				e.printStackTrace();

@@ -71,7 +71,7 @@ public class AccountUpdateSelectDialog extends AuthDialogBase {
 					// ログインしてない場合
 					manager.showUpDateMailDialogEroor1();
 				} else {
-					manager.createDialog(10);
+					manager.createDialog(AuthViewManager.UPDATE_MAIL_DIALOG);
 				}
 			}
 		});
@@ -92,7 +92,7 @@ public class AccountUpdateSelectDialog extends AuthDialogBase {
 
 		passwordUpdate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				manager.createDialog(6);
+				manager.createDialog(AuthViewManager.RESETPASSWORD_DIALOG);
 			}
 		});
 

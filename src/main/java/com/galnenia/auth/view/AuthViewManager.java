@@ -557,12 +557,11 @@ public class AuthViewManager {
      * 現状のdisplayの幅と基本サイズbasisWidthDpを比べてUIのscaleを算出する。
      */
     private void reflashScale() {
-        // Orientation value 1 is Configuration.ORIENTATION_PORTRAIT. Every other value, including
-        // undefined, takes the landscape formula.
+        // Every orientation other than portrait, including undefined, takes the landscape formula.
         Configuration conf = ownerActivity.getResources().getConfiguration();
         int width = pixToDp(ResolveDeprecatedUtil.getDisplaySize(ownerActivity).x);
         final int basisWidthDp = 330;
-        if (conf.orientation == 1) {
+        if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // In portrait the dialog scales to the full width against the 330dp basis; a
             // 360dp-wide screen gives 360 / 330 ≈ 1.09.
             scale = (float)width / basisWidthDp;

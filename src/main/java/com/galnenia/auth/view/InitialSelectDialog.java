@@ -58,7 +58,7 @@ public class InitialSelectDialog extends AuthDialogBase {
         // dialog scale instead of the system font setting.
         txtInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
         // The color is ARGB: fully opaque, near-white.
-        txtInfo.setTextColor(0xfff0f0f0);
+        txtInfo.setTextColor(AuthViewConst.FONT_BACECOLOR);
 
         LayoutParams layoutTxtDecsribeParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutTxtDecsribeParam.topMargin = manager.dpToScaledPix(15);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -134,16 +135,16 @@ public class LoginDialog extends AuthDialogBase {
 		Button change = ViewUtil.createButton(MsgId.MSG_UPDATE_ACCOUNT, button1BaseDrawable, new  View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
-				 manager.createDialog(9);
+				 manager.createDialog(AuthViewManager.ACCOUNT_UPDATE_SELECT_DIALOG);
 			 }
 			}, manager,this.getOwnerActivity());
-		RelativeLayout.LayoutParams changeLayout = new RelativeLayout.LayoutParams(manager.dpToScaledPix(90), manager.dpToScaledPix(30));
+		RelativeLayout.LayoutParams changeLayout = new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W), manager.dpToScaledPix(30));
 
 		changeLayout.alignWithParent = true;
 		changeLayout.addRule(RelativeLayout.BELOW,InputLayoutId);
-		// Anchors to id 3, which is loginbuttonId. That id exists only when the login button is
-		// shown. Without it the rule has no target, and alignWithParent decides the position.
-		changeLayout.addRule(RelativeLayout.ALIGN_RIGHT,3);
+		// Anchors to loginbuttonId, which exists only when the login button is shown. Without it
+		// the rule has no target, and alignWithParent decides the position.
+		changeLayout.addRule(RelativeLayout.ALIGN_RIGHT,loginbuttonId);
 		changeLayout.setMargins(0, manager.dpToScaledPix(4), 0, 0);
 		relativeLayout.addView(change, changeLayout);
 		
@@ -169,8 +170,8 @@ public class LoginDialog extends AuthDialogBase {
 		
 		TextView saveInfo = new TextView(getOwnerActivity());
 		saveInfo.setText(manager.getLocalize().GetString(MsgId.MSG_SAVE_PASSWORD));
-		saveInfo.setTextSize(0,manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-		saveInfo.setTextColor(0xFFF0F0F0);
+		saveInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX,manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
+		saveInfo.setTextColor(AuthViewConst.FONT_BACECOLOR);
 		RelativeLayout.LayoutParams saveInfoLayout =
 				new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -58,8 +59,8 @@ public class PlatformSelectDialog extends AuthDialogBase {
 		// メッセージ
 		final TextView msgMultiAccount = new TextView(getOwnerActivity());
 		msgMultiAccount.setText(manager.getLocalize().GetString(MsgId.MSG_MULTI_ACCOUNT));
-		msgMultiAccount.setTextSize(0, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT)); //font size
-		msgMultiAccount.setTextColor(-986896);
+		msgMultiAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT)); //font size
+		msgMultiAccount.setTextColor(AuthViewConst.FONT_BACECOLOR);
 		RelativeLayout.LayoutParams msgMultiAccountParam =
 				new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -75,9 +76,9 @@ public class PlatformSelectDialog extends AuthDialogBase {
 		// Androidを選択
 		Button selectAndroid = new Button(getOwnerActivity());
 		selectAndroid.setText(manager.getLocalize().GetString(MsgId.MSG_ANDROID_ACCOUNT));
-		selectAndroid.setTextSize(0, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT)); //font size
-		selectAndroid.setTextColor(-15790321);
-		selectAndroid.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), -986896);		
+		selectAndroid.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT)); //font size
+		selectAndroid.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
+		selectAndroid.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);		
 		selectAndroid.setPadding(0, 0, 0, 0);
 		RelativeLayout.LayoutParams selectAndroidParam =
 				new RelativeLayout.LayoutParams(
@@ -93,11 +94,11 @@ public class PlatformSelectDialog extends AuthDialogBase {
 			public void onClick(View v) {
 				
 
-				// Order matters. The platform is recorded and the lock released before dialog 7
-				// opens and the login is retried with the same credentials.
+				// Order matters. The platform is recorded and the lock released before the
+				// non-cancel login dialog opens and the login is retried with the same credentials.
 				GalneniaAccount.getInstance().onPlatformSelected("android");
 				manager.setLock(false);
-				manager.createDialog(7);
+				manager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
 				manager.tryLogin(mail,password,doEncypt);
 			}
 		});
@@ -105,9 +106,9 @@ public class PlatformSelectDialog extends AuthDialogBase {
 		// iosを選択
 		Button selectIos = new Button(getOwnerActivity());
 		selectIos.setText(manager.getLocalize().GetString(MsgId.MSG_IOS_ACCOUNT));
-		selectIos.setTextSize(0, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT)); //font size
-		selectIos.setTextColor(-986896);
-		selectIos.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), -986896);
+		selectIos.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT)); //font size
+		selectIos.setTextColor(AuthViewConst.FONT_BACECOLOR);
+		selectIos.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
 		selectIos.setPadding(0, 0, 0, 0);
 		RelativeLayout.LayoutParams selectIosParam =
 				new RelativeLayout.LayoutParams(
@@ -125,7 +126,7 @@ public class PlatformSelectDialog extends AuthDialogBase {
 
 				GalneniaAccount.getInstance().onPlatformSelected("ios");
 				manager.setLock(false);
-				manager.createDialog(7);
+				manager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
 				manager.tryLogin(mail,password,doEncypt);
 			}
 		});

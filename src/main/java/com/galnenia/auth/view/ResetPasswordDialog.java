@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -49,8 +50,8 @@ public class ResetPasswordDialog extends AuthDialogBase {
 		// メッセージ
 		final TextView txtInfo = new TextView(getOwnerActivity());
 		txtInfo.setText(manager.getLocalize().GetString(MsgId.MSG_RESET_INFO));
-		txtInfo.setTextSize(0, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT)); //font size
-		txtInfo.setTextColor(-986896);
+		txtInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT)); //font size
+		txtInfo.setTextColor(AuthViewConst.FONT_BACECOLOR);
 		// The 60dp fixed height reserves room for the info text above the input table.
 		RelativeLayout.LayoutParams txtLayoutParam =
 				new RelativeLayout.LayoutParams(
@@ -114,7 +115,7 @@ public class ResetPasswordDialog extends AuthDialogBase {
 					 public void onClick(View v)
 					 {
 						  AuthUtil.DebugOutput("SubmitBottunClicked");
-						  manager.createDialog(9);
+						  manager.createDialog(AuthViewManager.ACCOUNT_UPDATE_SELECT_DIALOG);
 					 }
 				}, manager,this.getOwnerActivity());
 		RelativeLayout.LayoutParams buttonLayoutParams =

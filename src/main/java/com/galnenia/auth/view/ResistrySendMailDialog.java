@@ -38,7 +38,7 @@ public class ResistrySendMailDialog extends AuthDialogBase {
     protected void createUi(RelativeLayout relativeLayout) {
 
         TextView info = new TextView(getOwnerActivity());
-        info.setTextColor(-986896);
+        info.setTextColor(AuthViewConst.FONT_BACECOLOR);
         info.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
 
         // The localized message is used as a format string with the mail address as its only
@@ -58,8 +58,8 @@ public class ResistrySendMailDialog extends AuthDialogBase {
         Button okButton= new Button(getOwnerActivity());
         okButton.setText("OK");
         okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-        okButton.setTextColor(-15790321);
-        okButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), -986896);
+        okButton.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
+        okButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
         ResolveDeprecatedUtil.setBackGround(okButton,button1BaseDrawable);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
@@ -70,7 +70,7 @@ public class ResistrySendMailDialog extends AuthDialogBase {
             }
         });
 
-        RelativeLayout.LayoutParams okButtonLayout = new RelativeLayout.LayoutParams(manager.dpToScaledPix(90),manager.dpToScaledPix(30));
+        RelativeLayout.LayoutParams okButtonLayout = new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W),manager.dpToScaledPix(30));
         okButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         okButtonLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
         okButtonLayout.bottomMargin=manager.dpToScaledPix(5);

@@ -49,7 +49,7 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
 
         txtInfo.setText(manager.getLocalize().GetString(MsgId.MSG_UPDATE_MAIL_MSG));
         txtInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-        txtInfo.setTextColor(-986896);
+        txtInfo.setTextColor(AuthViewConst.FONT_BACECOLOR);
 
 
         // The height is fixed at 60 scaled dp, so a longer translation of the message is clipped
@@ -93,8 +93,8 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
         qaButton.setPadding(0, 0, 0, 0);
         qaButton.setText(manager.getLocalize().GetString(MsgId.MSG_SEND));
         qaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-        qaButton.setTextColor(-15790321);
-        qaButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), -986896);
+        qaButton.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
+        qaButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
         ResolveDeprecatedUtil.setBackGround(qaButton,button1BaseDrawable);
         qaButton.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +107,7 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
 
         // This is the send button, 90 by 30 scaled dp, pinned to the bottom left. Its left margin
         // of 30 mirrors the right margin of the cancel button.
-        RelativeLayout.LayoutParams qaButtonLayout=new RelativeLayout.LayoutParams(manager.dpToScaledPix(90),manager.dpToScaledPix(30));
+        RelativeLayout.LayoutParams qaButtonLayout=new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W),manager.dpToScaledPix(30));
 
         // + relative position specification
         qaButtonLayout.alignWithParent = true;
@@ -127,19 +127,19 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
 
         resistryButton.setText(manager.getLocalize().GetString(MsgId.MSG_CANCEL));
         resistryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-        resistryButton.setTextColor(-15790321);
-        resistryButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), -986896);
+        resistryButton.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
+        resistryButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
         ResolveDeprecatedUtil.setBackGround(resistryButton,button2BaseDrawable);
         resistryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 // Cancel does not just close this dialog. It asks the manager to create dialog 9
                 // in its place.
-                manager.createDialog(9);
+                manager.createDialog(AuthViewManager.ACCOUNT_UPDATE_SELECT_DIALOG);
             }
         });
         // This is the cancel button. It has the same size and bottom margin as the send button,
         // but is pinned to the right edge.
-        RelativeLayout.LayoutParams buttonLayoutParams =new RelativeLayout.LayoutParams(manager.dpToScaledPix(90),manager.dpToScaledPix(30));
+        RelativeLayout.LayoutParams buttonLayoutParams =new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W),manager.dpToScaledPix(30));
 
         // + relative position specification
         buttonLayoutParams.alignWithParent=true;

@@ -29,8 +29,8 @@ public class ViewUtil {
         Button button = new Button(activity);
         button.setText(manager.getLocalize().GetString(key));
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-        button.setTextColor(-15790321);
-        button.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), -986896);
+        button.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
+        button.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
         ResolveDeprecatedUtil.setBackGround(button,drawable);
         button.setPadding(0, 0, 0, 0);
         button.setOnClickListener(listener);
@@ -78,24 +78,24 @@ public class ViewUtil {
         inputRow.addView(mailInfo,mailTableRowParams);
 
         mailInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_SMALL));
-        mailInfo.setTextColor(-986896);
+        mailInfo.setTextColor(AuthViewConst.FONT_BACECOLOR);
 
 
 
         // input field
         inputEditText.setBackgroundResource(android.R.drawable.edit_text);
-        inputEditText.setTextColor(-15790321);
+        inputEditText.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
         inputEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_SMALL));
         inputEditText.setInputType(inputType);
         // The width is fixed at 180 scaled dp, so a label plus a field take 260 dp of the dialog's
         // width in total.
-        inputRow.addView(inputEditText,manager.dpToScaledPix(180),TableRow.LayoutParams.FILL_PARENT);
+        inputRow.addView(inputEditText,manager.dpToScaledPix(AuthViewConst.INPUT_W),TableRow.LayoutParams.FILL_PARENT);
 
         inputEditText.setCursorVisible(true);
         // IME_ACTION_DONE puts a done key on the keyboard instead of moving focus on to the next
         // field.
         inputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        inputEditText.setHintTextColor(-1609625841);
+        inputEditText.setHintTextColor(AuthViewConst.FONT_HINTCOLOR);
         inputEditText.setHint(manager.getLocalize().GetString(hint));
 
         return inputRow;
@@ -107,7 +107,7 @@ public class ViewUtil {
      * up.
      */
     public static void addButtonOnBottomCenter(RelativeLayout relativeLayout,Button button,AuthViewManager manager){
-        RelativeLayout.LayoutParams buttonLayoutParams =new RelativeLayout.LayoutParams(manager.dpToScaledPix(90),manager.dpToScaledPix(30));
+        RelativeLayout.LayoutParams buttonLayoutParams =new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W),manager.dpToScaledPix(30));
 
         // + relative position specification
         buttonLayoutParams.alignWithParent=true;
@@ -126,7 +126,7 @@ public class ViewUtil {
      * Same as addButtonOnBottomCenter, but pinned to the left edge with no side margin.
      */
     public static void addButtonOnBottomLeft(RelativeLayout relativeLayout, Button button, AuthViewManager manager){
-        RelativeLayout.LayoutParams qaButtonLayout=new RelativeLayout.LayoutParams(manager.dpToScaledPix(90),manager.dpToScaledPix(30));
+        RelativeLayout.LayoutParams qaButtonLayout=new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W),manager.dpToScaledPix(30));
 
         // + relative position specification
         qaButtonLayout.alignWithParent = true;
@@ -144,7 +144,7 @@ public class ViewUtil {
      * Same size and bottom margin as the other helpers, but meant for the right edge.
      */
     public static void addButtonOnBottomRight(RelativeLayout relativeLayout,Button button,AuthViewManager manager){
-        RelativeLayout.LayoutParams loginLayout = new RelativeLayout.LayoutParams(manager.dpToScaledPix(90), manager.dpToScaledPix(30));
+        RelativeLayout.LayoutParams loginLayout = new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W), manager.dpToScaledPix(30));
         loginLayout.alignWithParent = true;
         // + Rule configuration (bottom of screen to fix)
         loginLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
