@@ -81,8 +81,8 @@ public class DeviceInfomation {
 		IntentFilter networkIntentFilter = new IntentFilter();
 		// Both actions lead to the same Wi-Fi level update; mobile signal comes from the phone
 		// state listener instead.
-		networkIntentFilter.addAction(android.net.wifi.WifiManager.RSSI_CHANGED_ACTION);
-		networkIntentFilter.addAction(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		networkIntentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+		networkIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		// レシーバを登録
         UnityPlayer.currentActivity.registerReceiver(_networkReceiver, networkIntentFilter);
         // フォンステートを登録
@@ -149,9 +149,9 @@ public class DeviceInfomation {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				String action = intent.getAction();
-				if(android.net.wifi.WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
+				if(WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
 					setActiveNetworkInfoW();
-				} else if(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+				} else if(WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 					setActiveNetworkInfoW();
 				}
 			} catch(Throwable t) {
@@ -337,7 +337,7 @@ public class DeviceInfomation {
         } else {
             float inputRange = (MAX_RSSI - MIN_RSSI);
             float outputRange = (numLevel - 1);
-            return (int)((float)(rssi - MIN_RSSI) * outputRange / inputRange);
+            return (int)((rssi - MIN_RSSI) * outputRange / inputRange);
         }
     }
 

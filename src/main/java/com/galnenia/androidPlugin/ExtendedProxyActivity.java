@@ -18,7 +18,7 @@ public class ExtendedProxyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try{
-        	Class<?> activityClass = getGameActivityName();
+        	Class<?> activityClass = getGameActivityClass();
         	startGameActivity(activityClass);
         } catch(Throwable t){
         	t.printStackTrace();
@@ -32,7 +32,7 @@ public class ExtendedProxyActivity extends Activity {
      * On API 9 and above the native activity is preferred, and the plain one is used only if that
      * class is missing.
      */
-    private Class<?> getGameActivityName() throws ClassNotFoundException {
+    private Class<?> getGameActivityClass() throws ClassNotFoundException {
 		Class<?> activityClass = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try{

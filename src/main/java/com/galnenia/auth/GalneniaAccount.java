@@ -425,11 +425,11 @@ public class GalneniaAccount {
 	private boolean tryIntentAccessPermisionForAvoidLolipopBug(){
 		DebugOutput("tryIntentAccessPermisionForAvoidLolipopBug");
 		if (isEnableAvoidLolipopBug()) {
-			AccountManagerFuture<Bundle> bundle = manager.getAuthToken(googleAccount,
+			AccountManagerFuture<Bundle> future = manager.getAuthToken(googleAccount,
 					"ah", null, false, null, null);
-			Bundle bundle0;
+			Bundle bundle;
 			try {
-				bundle0 = bundle.getResult();
+				bundle = future.getResult();
 			} catch (OperationCanceledException e1) {
 				DebugOutput("tryIntentAccessPermision OperationCanceledException");
 				return false;
@@ -443,7 +443,7 @@ public class GalneniaAccount {
 			
 			// KEY_INTENT is present only when the user must still grant access; without it the
 			// normal getToken path continues.
-			Intent intent = (Intent) bundle0.get(AccountManager.KEY_INTENT);
+			Intent intent = (Intent) bundle.get(AccountManager.KEY_INTENT);
 	
 			if (intent != null) {
 				activity.startActivityForResult(intent, requestActivityResultCodeForLolipopBug);
@@ -457,11 +457,11 @@ public class GalneniaAccount {
 	private  boolean tryIntentAccessPermisionForAvoidKitKatBug(){
 		DebugOutput("tryIntentAccessPermisionForAvoidKitKatBug");
 		if (isEnableAvoidKitKatBug()) {
-			AccountManagerFuture<Bundle> bundle = manager.getAuthToken(googleAccount,
+			AccountManagerFuture<Bundle> future = manager.getAuthToken(googleAccount,
 					"ah", null, false, null, null);
-			Bundle bundle0;
+			Bundle bundle;
 			try {
-				bundle0 = bundle.getResult();
+				bundle = future.getResult();
 			} catch (OperationCanceledException e1) {
 				DebugOutput("tryIntentAccessPermision OperationCanceledException");
 				return false;
@@ -472,7 +472,7 @@ public class GalneniaAccount {
 				DebugOutput("tryIntentAccessPermision IOException");
 				return false;
 			}
-			Intent intent = (Intent) bundle0.get(AccountManager.KEY_INTENT);
+			Intent intent = (Intent) bundle.get(AccountManager.KEY_INTENT);
 	
 			if (intent != null) {
 				// Clears every flag on the system intent before it is launched for a result.
@@ -553,8 +553,6 @@ public class GalneniaAccount {
 	 * "abcd" and "ab-1" fail, and an empty string fails.
 	 */
 	private boolean digitAlphabetCheckComplex(String info) {
-		boolean retFlag = true;
-
 		boolean isDigit = false;
 		boolean isAlphbet = false;
 		
@@ -576,21 +574,17 @@ public class GalneniaAccount {
 			}
 		}
 		
-		retFlag = isDigit & isAlphbet;
-		
-		return retFlag;
+		return isDigit & isAlphbet;
 	}
 	
 	/**
 	 * A loose format check: needs at least one '@' and one '.', in any order, and only printable
-	 * ASCII (32 to 126). isHasError is true when there is no error.
+	 * ASCII (32 to 126).
 	 */
 	private boolean mailAdressCheck(String info) {
-		boolean retFlag = true;
-
 		boolean isHasAt = false;
-		boolean  isHasCom = false;
-		boolean  isHasError = true;
+		boolean  isHasDot = false;
+		boolean  isAllPrintable = true;
 		
 		for(int i = 0; i < info.length(); i++) {			
 			char c = info.charAt(i);
@@ -600,20 +594,18 @@ public class GalneniaAccount {
 			}
 			
 			if (c == '.') {
-				isHasCom = true;
+				isHasDot = true;
 			}
 			
-			if ((char) c < (char) 32) {
-				isHasError = false;
+			if (c < 32) {
+				isAllPrintable = false;
 			}
-			if ((char) c > (char) 126) {
-				isHasError = false;
+			if (c > 126) {
+				isAllPrintable = false;
 			}
 		}
 		
-		retFlag = isHasAt & isHasCom & isHasError;
-		
-		return retFlag;
+		return isHasAt & isHasDot & isAllPrintable;
 	}
 
 	public LoginResultType loginFacebook(String accessToken, String appId) {
@@ -934,12 +926,11 @@ public class GalneniaAccount {
 	 * next call fetches a fresh one, and null is returned.
 	 */
 	private String getToken(String userAgentTag) throws OperationCanceledException, AuthenticatorException {
-		String galneniaToken = null;
 		DebugOutput("getToken");
 		try {
-			AccountManagerFuture<Bundle> bundle = manager.getAuthToken(googleAccount,"ah", null, activity, null, null);
+			AccountManagerFuture<Bundle> future = manager.getAuthToken(googleAccount,"ah", null, activity, null, null);
 
-			String auth = bundle.getResult().getString(AccountManager.KEY_AUTHTOKEN);
+			String auth = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
 
 			String loginurl = AUTH_LOGIN_URL + auth + "&magic=" + getMagicString();
 			// Serialises server requests from all tasks on this account.
@@ -958,11 +949,11 @@ public class GalneniaAccount {
 				AuthUtil.waitforServer();
 			}
 			DebugOutput("invalidateAuthToken");
-			return galneniaToken;
+			return null;
 		} catch (IOException e) {
 			DebugOutput("getToken IOException:" + e);
 		}
-		return galneniaToken;
+		return null;
 	}
 	
 	/**
@@ -1440,8 +1431,7 @@ public class GalneniaAccount {
 		hash = sha256(hash);
 
 		// Key stretching
-		int val = STREACH_NUM;
-		for(int i=0; i < val; i++){
+		for(int i=0; i < STREACH_NUM; i++){
 			hash = sha256(hash + pass + salt);			
 		}
 		
@@ -1472,17 +1462,16 @@ public class GalneniaAccount {
 	
 
 	/**
-	 * Parameter names do not match what callers pass: loginAccount passes the platform, the mail
-	 * address, the password hash and the plain password length. The saved mail and hash are what
-	 * login() later replays through loginAccount with isSecurePassword false.
+	 * The saved mail and hash are what login() later replays through loginAccount with
+	 * isSecurePassword false.
 	 */
-	private void writeAccount(String loginType, String galneniaId, String galneniaToken, int authNum){
+	private void writeAccount(String platform, String mailAddress, String hashedPassword, int passwordLength){
 		SharedPreferences common = activity.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = common.edit();
-		editor.putString(MAILADDRESS_KEY, galneniaId);
-		editor.putString(PASSWORD_KEY, galneniaToken);
-		editor.putInt(PASSWORDNUM_KEY, authNum);
-		editor.putString(SELECTED_PLATFORM_KEY, loginType);
+		editor.putString(MAILADDRESS_KEY, mailAddress);
+		editor.putString(PASSWORD_KEY, hashedPassword);
+		editor.putInt(PASSWORDNUM_KEY, passwordLength);
+		editor.putString(SELECTED_PLATFORM_KEY, platform);
 		editor.commit();
 	}
 	private String getSelectedPlatform(){

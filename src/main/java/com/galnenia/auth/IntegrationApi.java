@@ -44,7 +44,7 @@ public class IntegrationApi {
         // checks always hit the same environment. The API path names stay the same.
         integrationHost = TEST_INTEGRATION_HOST;
         integrationMaintenanceCheckHost = MAINTENANCE_TEST_URL;
-    };
+    }
 
 
     /** 新規登録キー処理
@@ -129,7 +129,7 @@ public class IntegrationApi {
 
     	// 多言語対応
     	String post = "account="+ formEncode(mail)+
-    				  "&lang_code="+ formEncode(languageCode);;
+    				  "&lang_code="+ formEncode(languageCode);
 
 		JSONObject root = AuthUtil.httpPost(
 				integrationHost + RESET_PASSWORD_API,
@@ -370,7 +370,6 @@ public class IntegrationApi {
     private IntegrationAuthResult integrationAuth(String url,String parame,boolean isCrossPlatformLogin,boolean isMasterTokenLogin) throws JSONException{
 		// Both callers of this method read the outcome only from the returned type. Token fields
 		// are filled only on SUCCESS and ERROR_NOTOKEN_TIME.
-		;
 
 	    //レスポンスjson解析
 		JSONObject root = AuthUtil.httpPost(

@@ -177,8 +177,7 @@ public class AlertDialogCreater {
             setContactButton(view.getLocalize(), view, builder);// 問い合わせボタンセット
             break;
         }
-        AlertDialog dialog = createTitleAlertDialog(builder, msg);
-        return dialog;
+        return createTitleAlertDialog(builder, msg);
     }
 
     /**

@@ -248,8 +248,8 @@ public class AuthViewManager {
                 break;
             case ACCOUNT_UPDATE_SELECT_DIALOG:
                 nowDialog = new AccountUpdateSelectDialog(ownerActivity, this, dialogBmp, buttonBmp, buttonBmp2, closeButtonBmp);
-                AccountUpdateSelectDialog tmpDialog = (AccountUpdateSelectDialog)nowDialog;
-                tmpDialog.setParameters(GalneniaAccount.getInstance().authData.authState.equals("GalneniaAccount"));
+                AccountUpdateSelectDialog accountUpdateSelectDialog = (AccountUpdateSelectDialog)nowDialog;
+                accountUpdateSelectDialog.setParameters(GalneniaAccount.getInstance().authData.authState.equals("GalneniaAccount"));
                 nowDialog.setCloseButtonOff();
                 break;
             case UPDATE_MAIL_DIALOG:
