@@ -621,7 +621,7 @@ public class GalneniaAccount {
 				// Only "Mobile" (logged in through the Google flow) links Facebook to the existing
 				// account; "None" starts a fresh Facebook login; any other state is rejected
 				// without calling the server.
-				if(authData.authState.equals("Mobile") ){
+				if(authData.authState.equals(GalneniaAccountData.AUTHSTATE_MOBILE) ){
 					resultApi = integrationApi.getIntegrationAuthWithFacebookRegister(
 							accessToken,
 							appId,
@@ -629,7 +629,7 @@ public class GalneniaAccount {
 							authData.getGalneniaId(),
 							isCrossPlatform,
 							 isEnableMasterTokenLogin);
-				} else if( authData.authState.equals("None") ) {
+				} else if( authData.authState.equals(GalneniaAccountData.AUTHSTATE_NONE) ) {
 					resultApi = integrationApi.getIntegrationAuthWithFacebook(
 								accessToken,
 								appId,
@@ -681,7 +681,7 @@ public class GalneniaAccount {
 					// A "master" platform login has no mobile id, so only integrationId is set;
 					// other platforms set only mobileGalneniaId. The null check below therefore
 					// catches a failed lookup on either branch.
-					if (resultApi.getPlatform().equals("master")) {
+					if (resultApi.getPlatform().equals(GalneniaAccountData.INTEGRATIONPLATFORM_MASTER)) {
 						integrationId = integrationApi.getIntegrationId(resultApi.getMasterToken());
 						
 						authData.loginWithFacebookByMaster(resultApi.getMasterToken(), integrationId);
@@ -871,9 +871,9 @@ public class GalneniaAccount {
 				String oldMailAddress = this.getAccountID();
 				String oldPasswordHash = this.encyptPassword(oldMailAddress, oldPassword);
 				String newPasswordHash = this.encyptPassword(newMailAddress, oldPassword);
-				String platform = "android";
-				if(this.getSelectedPlatform().equals("ios")){
-					platform = "ios";
+				String platform = GalneniaAccountData.INTEGRATIONPLATFORM_ANDROID;
+				if(this.getSelectedPlatform().equals(GalneniaAccountData.INTEGRATIONPLATFORM_IOS)){
+					platform = GalneniaAccountData.INTEGRATIONPLATFORM_IOS;
 				}				
 				ret = integrationApi.requestMailAccountRevise(authData.getGalneniaId(), languageCode, newMailAddress, oldMailAddress, oldPasswordHash, newPasswordHash, platform);
 			}			
@@ -976,10 +976,10 @@ public class GalneniaAccount {
 	private String getGalneniaIDbyMobileGalneniaToken(String galneniaToken,
 			String platform) {
 		String galneniaIdUrl;
-		if(platform.equals("android")) {
+		if(platform.equals(GalneniaAccountData.INTEGRATIONPLATFORM_ANDROID)) {
 			galneniaIdUrl = GET_ASOID_URL + galneniaToken;
 			return AuthUtil.httpGet(galneniaIdUrl);
-		} else if (platform.equals("ios")) {
+		} else if (platform.equals(GalneniaAccountData.INTEGRATIONPLATFORM_IOS)) {
 			galneniaIdUrl = GET_IOS_ASOID_URL + galneniaToken;
 			return AuthUtil.httpGet(galneniaIdUrl);
 		} else {
@@ -1027,7 +1027,7 @@ public class GalneniaAccount {
 		} else if(result == ResultCode.SUCCESS){
 			// Marks the session as a Google-based login, which loginFacebook checks to decide
 			// whether to link the Facebook account.
-			authData.authState = "Mobile";
+			authData.authState = GalneniaAccountData.AUTHSTATE_MOBILE;
 			listener.onAuthFinish(ResultCode.SUCCESS);			
 			if(isDevelop()){
 				Toast.makeText(activity, "auth:gae,version:"+getVersion()+",galneniaId:"+ getGalneniaID(), Toast.LENGTH_LONG).show();
@@ -1124,7 +1124,7 @@ public class GalneniaAccount {
 				// A cached id is reused even when the token was just renewed; the lookup runs only
 				// when nothing is cached for this account.
 				if( galneniaId == null || galneniaId.length() == 0 ){
-					galneniaId = getGalneniaIDbyMobileGalneniaToken(galneniaToken, "android");
+					galneniaId = getGalneniaIDbyMobileGalneniaToken(galneniaToken, GalneniaAccountData.INTEGRATIONPLATFORM_ANDROID);
 				}
 				if( galneniaId == null || galneniaId.length() == 0 ){
 					return ResultCode.ERROR_GALNENIA_ID;
@@ -1316,7 +1316,7 @@ public class GalneniaAccount {
 					return false;
 				}
 			} else {
-				if (authData.authPlatform.equals("master")) {
+				if (authData.authPlatform.equals(GalneniaAccountData.INTEGRATIONPLATFORM_MASTER)) {
 					IntegrationAuthResult integrationAuthResponse;
 					try {
 						integrationAuthResponse = reIntegrationAuth();
@@ -1335,7 +1335,7 @@ public class GalneniaAccount {
 					} else {
 						return false;
 					}
-				} else if (authData.authState.equals("Mobile")) {
+				} else if (authData.authState.equals(GalneniaAccountData.AUTHSTATE_MOBILE)) {
 					String galneniaToken = "";
 					try {
 						galneniaToken = getToken("refresh");
@@ -1371,11 +1371,11 @@ public class GalneniaAccount {
 		}
 
 		protected Boolean doInBackground(Void... params) {			
-			if (authData.authPlatform.equals("ios")) {
+			if (authData.authPlatform.equals(GalneniaAccountData.INTEGRATIONPLATFORM_IOS)) {
 				return checkAuthIOS(authData.getGalneniaToken());
-			} else if (authData.authPlatform.equals("android")) {
+			} else if (authData.authPlatform.equals(GalneniaAccountData.INTEGRATIONPLATFORM_ANDROID)) {
 				return checkAuth(authData.getGalneniaToken());
-			}else  if (authData.authPlatform.equals("master")) {
+			}else  if (authData.authPlatform.equals(GalneniaAccountData.INTEGRATIONPLATFORM_MASTER)) {
 				return integrationApi.checkIntegrationAuth(authData.getGalneniaToken());
 			} else {
 				return false;
@@ -1496,9 +1496,9 @@ public class GalneniaAccount {
 	}
 
 	private IntegrationAuthResult reIntegrationAuth() throws JSONException {
-		if (authData.authState.equals("GalneniaAccount")) {
+		if (authData.authState.equals(GalneniaAccountData.AUTHSTATE_ACOUNT)) {
 			return integrationApi.getIntegrationAuth(getAccountID(), getAccountPassword(), isCrossPlatform);
-		} else if (authData.authState == "Facebook") {
+		} else if (authData.authState == GalneniaAccountData.AUTHSTATE_FACEBOOK) {
 			return integrationApi.getIntegrationAuthWithFacebook(authData.facebookAccesstoken, authData.facebookAppId, isCrossPlatform, isEnableMasterTokenLogin);
 		}
 		

@@ -33,7 +33,7 @@ public class AuthUtil {
 	{
 		if (GalneniaAccount.getInstance().debugOutput == true)
 		{
-			Log.d("GalneniaAccount", value);
+			Log.d(GalneniaAccount.TAG, value);
 		}
 	}
 	
@@ -62,7 +62,7 @@ public class AuthUtil {
 	 */
 	private static String createUserAgent(){
 		return (System.getProperty("http.agent").concat("|")).concat("package:")
-				.concat(packageName).concat("|").concat("sdk:").concat("2.7.5").concat("|").concat("app:").concat(Integer.toString(appVersion));		
+				.concat(packageName).concat("|").concat("sdk:").concat(GalneniaAccount.SDK_VERSION).concat("|").concat("app:").concat(Integer.toString(appVersion));		
 	}
 	
 	/**

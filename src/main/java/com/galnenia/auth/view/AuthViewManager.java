@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.galnenia.auth.GalneniaAccount;
+import com.galnenia.auth.GalneniaAccountData;
 import com.galnenia.auth.LoginResultType;
 import com.galnenia.auth.MailAccountReviseResultType;
 import com.galnenia.auth.PasswordResetResultType;
@@ -228,8 +229,8 @@ public class AuthViewManager {
                 LoginDialog loginDialog = (LoginDialog)nowDialog;
                 // The logout button is shown only when authState is exactly "GalneniaAccount", and
                 // the login button only when it is not. The two are mutually exclusive here.
-                loginDialog.setLogoutbutton(GalneniaAccount.getInstance().authData.authState.equals("GalneniaAccount"));
-                loginDialog.setLoginbutton(!GalneniaAccount.getInstance().authData.authState.equals("GalneniaAccount"));
+                loginDialog.setLogoutbutton(GalneniaAccount.getInstance().authData.authState.equals(GalneniaAccountData.AUTHSTATE_ACOUNT));
+                loginDialog.setLoginbutton(!GalneniaAccount.getInstance().authData.authState.equals(GalneniaAccountData.AUTHSTATE_ACOUNT));
                 break;
             case LOGIN_DIALOG_NONCANCEL:
                 nowDialog = new LoginDialog(ownerActivity, this, dialogBmp, buttonBmp, buttonBmp2, closeButtonBmp, checkBoxOnBmp, checkBoxOffBmp);
@@ -249,7 +250,7 @@ public class AuthViewManager {
             case ACCOUNT_UPDATE_SELECT_DIALOG:
                 nowDialog = new AccountUpdateSelectDialog(ownerActivity, this, dialogBmp, buttonBmp, buttonBmp2, closeButtonBmp);
                 AccountUpdateSelectDialog accountUpdateSelectDialog = (AccountUpdateSelectDialog)nowDialog;
-                accountUpdateSelectDialog.setParameters(GalneniaAccount.getInstance().authData.authState.equals("GalneniaAccount"));
+                accountUpdateSelectDialog.setParameters(GalneniaAccount.getInstance().authData.authState.equals(GalneniaAccountData.AUTHSTATE_ACOUNT));
                 nowDialog.setCloseButtonOff();
                 break;
             case UPDATE_MAIL_DIALOG:

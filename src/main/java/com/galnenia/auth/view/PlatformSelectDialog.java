@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galnenia.auth.GalneniaAccount;
+import com.galnenia.auth.GalneniaAccountData;
 import com.galnenia.auth.util.ResolveDeprecatedUtil;
 
 /**
@@ -96,7 +97,7 @@ public class PlatformSelectDialog extends AuthDialogBase {
 
 				// Order matters. The platform is recorded and the lock released before the
 				// non-cancel login dialog opens and the login is retried with the same credentials.
-				GalneniaAccount.getInstance().onPlatformSelected("android");
+				GalneniaAccount.getInstance().onPlatformSelected(GalneniaAccountData.INTEGRATIONPLATFORM_ANDROID);
 				manager.setLock(false);
 				manager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
 				manager.tryLogin(mail,password,doEncypt);
@@ -124,7 +125,7 @@ public class PlatformSelectDialog extends AuthDialogBase {
 			public void onClick(View v) {
 				
 
-				GalneniaAccount.getInstance().onPlatformSelected("ios");
+				GalneniaAccount.getInstance().onPlatformSelected(GalneniaAccountData.INTEGRATIONPLATFORM_IOS);
 				manager.setLock(false);
 				manager.createDialog(AuthViewManager.LOGIN_DIALOG_NONCANCEL);
 				manager.tryLogin(mail,password,doEncypt);
