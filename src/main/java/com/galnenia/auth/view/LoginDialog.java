@@ -90,7 +90,7 @@ public class LoginDialog extends AuthDialogBase {
 		//TableLayout拡張レイアウトの作成
 		mailInput = new EditText(getOwnerActivity());
 		passwordInput = new EditText(getOwnerActivity());
-		TableLayout tt = ViewUtil.mailPasswordInput(mailInput, passwordInput, manager,this.getOwnerActivity());
+		TableLayout tableLayout = ViewUtil.mailPasswordInput(mailInput, passwordInput, manager,this.getOwnerActivity());
 
 		// Focusing the password field discards the masked placeholder and switches login to use
 		// the typed text.
@@ -125,11 +125,11 @@ public class LoginDialog extends AuthDialogBase {
 			passwordInput.setText("");
 		}
 
-		relativeLayout.addView(tt);
+		relativeLayout.addView(tableLayout);
 		// The id must be set before the change button and checkbox add rules referring to
 		// InputLayoutId.
-		tt.setId(InputLayoutId); //TableLayoutを一意にする（親レイアウトの中で）
-		tt.setPadding(0, manager.dpToScaledPix(10), 0, 0);
+		tableLayout.setId(InputLayoutId); //TableLayoutを一意にする（親レイアウトの中で）
+		tableLayout.setPadding(0, manager.dpToScaledPix(10), 0, 0);
 		
 		
 		Button change = ViewUtil.createButton(MsgId.MSG_UPDATE_ACCOUNT, button1BaseDrawable, new  View.OnClickListener() {

@@ -62,24 +62,24 @@ public class ResetPasswordDialog extends AuthDialogBase {
 		relativeLayout.addView(txtInfo,txtLayoutParam);
 		
 		//TableLayout拡張レイアウトの作成
-        TableLayout tt = new TableLayout(getOwnerActivity());
-        RelativeLayout.LayoutParams ttl=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ttl.alignWithParent = true;
-        ttl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+        TableLayout tableLayout = new TableLayout(getOwnerActivity());
+        RelativeLayout.LayoutParams tableLayoutParam=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        tableLayoutParam.alignWithParent = true;
+        tableLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
         // The 65dp bottom margin keeps the mail row above the 30dp buttons, which sit 5dp from the
         // bottom.
-        ttl.bottomMargin = manager.dpToScaledPix(65);
-        relativeLayout.addView(tt,ttl);
-        tt.setId(InputLayoutId);//TableLayoutを一意にする（親レイアウトの中で）        
+        tableLayoutParam.bottomMargin = manager.dpToScaledPix(65);
+        relativeLayout.addView(tableLayout,tableLayoutParam);
+        tableLayout.setId(InputLayoutId);//TableLayoutを一意にする（親レイアウトの中で）        
         
         
         mailInput = new EditText(getOwnerActivity());
         TableRow  mailRow = ViewUtil.inputRow(MsgId.MSG_MAILADDRESS, MsgId.MSG_MAILADDRESS, mailInput, manager , InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE, getOwnerActivity());
-		tt.addView(mailRow);
+		tableLayout.addView(mailRow);
 		
 		
 		//submitshボタン
-		Button qaButton = ViewUtil.createButton(
+		Button sendButton = ViewUtil.createButton(
                 MsgId.MSG_SEND, 
                 button1BaseDrawable, 
                 new  View.OnClickListener() 
@@ -92,18 +92,18 @@ public class ResetPasswordDialog extends AuthDialogBase {
                             manager.sendResetPasswordMail(mailInput.getText().toString());
 					 }
 				}, manager,this.getOwnerActivity());
-		RelativeLayout.LayoutParams qaButtonLayout =
+		RelativeLayout.LayoutParams sendButtonLayout =
 				new RelativeLayout.LayoutParams(
-						manager.dpToScaledPix(90),
+						manager.dpToScaledPix(AuthViewConst.BUTTON_W),
 						manager.dpToScaledPix(30));
-		qaButtonLayout.alignWithParent = true;
-		qaButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		qaButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		sendButtonLayout.alignWithParent = true;
+		sendButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		sendButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// The send and cancel buttons are mirrored, each 30dp in from its own side and 5dp up from
 		// the bottom.
-		qaButtonLayout.leftMargin = manager.dpToScaledPix(30);
-		qaButtonLayout.bottomMargin = manager.dpToScaledPix(5);
-		relativeLayout.addView(qaButton, qaButtonLayout);
+		sendButtonLayout.leftMargin = manager.dpToScaledPix(30);
+		sendButtonLayout.bottomMargin = manager.dpToScaledPix(5);
+		relativeLayout.addView(sendButton, sendButtonLayout);
 		
 		
 		Button cancelButton = ViewUtil.createButton(
@@ -120,7 +120,7 @@ public class ResetPasswordDialog extends AuthDialogBase {
 				}, manager,this.getOwnerActivity());
 		RelativeLayout.LayoutParams buttonLayoutParams =
 				new RelativeLayout.LayoutParams(
-						manager.dpToScaledPix(90),
+						manager.dpToScaledPix(AuthViewConst.BUTTON_W),
 						manager.dpToScaledPix(30));
 		buttonLayoutParams.alignWithParent = true;
 		buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -45,36 +45,36 @@ public class ResistryDialog extends AuthDialogBase {
     protected void createUi(RelativeLayout relativeLayout) {
         mailInput = new EditText(getOwnerActivity());
         passwordInput = new EditText(getOwnerActivity());
-        TableLayout tt = new TableLayout(getOwnerActivity());
+        TableLayout tableLayout = new TableLayout(getOwnerActivity());
 
         // メールアドレス
         TableRow  mailRow = ViewUtil.inputRow(MsgId.MSG_MAILADDRESS, MsgId.MSG_MAILADDRESS, mailInput, manager , InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE, getOwnerActivity());
-        tt.addView(mailRow);
+        tableLayout.addView(mailRow);
 
         // 間隔を調整する
         final TableRow blank1 = new TableRow(getOwnerActivity());
-        tt.addView(blank1);
+        tableLayout.addView(blank1);
         blank1.setMinimumHeight(manager.dpToScaledPix(8));
         
         //PASS
         TableRow passwordRow = ViewUtil.inputRow(MsgId.MSG_PASSWORD, MsgId.MSG_KETA, passwordInput, manager ,  InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD ,this.getOwnerActivity());
-        tt.addView(passwordRow);
+        tableLayout.addView(passwordRow);
 
         // 間隔を調整する
         final TableRow blank2 = new TableRow(getOwnerActivity());
-        tt.addView(blank2);
+        tableLayout.addView(blank2);
         blank2.setMinimumHeight(manager.dpToScaledPix(8));
         
         //PASS２
         passwordInput2 = new EditText(getOwnerActivity());
         // The confirmation field is created here rather than beside the others. It must exist
         // before the register handler can be clicked, because the handler reads it.
-        TableRow  paswword2 = ViewUtil.inputRow(MsgId.MSG_REPASSWORD, MsgId.MSG_KETA, passwordInput2, manager, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD ,this.getOwnerActivity());
-        tt.addView(paswword2);
+        TableRow  passwordRow2 = ViewUtil.inputRow(MsgId.MSG_REPASSWORD, MsgId.MSG_KETA, passwordInput2, manager, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD ,this.getOwnerActivity());
+        tableLayout.addView(passwordRow2);
 
         //テーブルを追加        
-        relativeLayout.addView(tt);
-        tt.setPadding(0, manager.dpToScaledPix(5), 0, 0);
+        relativeLayout.addView(tableLayout);
+        tableLayout.setPadding(0, manager.dpToScaledPix(5), 0, 0);
 
         //ここまで登録用
         Button qaButton = ViewUtil.createButton(

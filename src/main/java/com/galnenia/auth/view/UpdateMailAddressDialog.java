@@ -89,14 +89,14 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
         tableLayout.setId(InputLayoutId);
 
 
-        Button qaButton = new Button(getOwnerActivity());
-        qaButton.setPadding(0, 0, 0, 0);
-        qaButton.setText(manager.getLocalize().GetString(MsgId.MSG_SEND));
-        qaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-        qaButton.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
-        qaButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
-        ResolveDeprecatedUtil.setBackGround(qaButton,button1BaseDrawable);
-        qaButton.setOnClickListener(new View.OnClickListener() {
+        Button sendButton = new Button(getOwnerActivity());
+        sendButton.setPadding(0, 0, 0, 0);
+        sendButton.setText(manager.getLocalize().GetString(MsgId.MSG_SEND));
+        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
+        sendButton.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
+        sendButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
+        ResolveDeprecatedUtil.setBackGround(sendButton,button1BaseDrawable);
+        sendButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // The raw text is forwarded as typed, with no trimming. Empty fields reach
@@ -107,30 +107,30 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
 
         // This is the send button, 90 by 30 scaled dp, pinned to the bottom left. Its left margin
         // of 30 mirrors the right margin of the cancel button.
-        RelativeLayout.LayoutParams qaButtonLayout=new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W),manager.dpToScaledPix(30));
+        RelativeLayout.LayoutParams sendButtonLayout=new RelativeLayout.LayoutParams(manager.dpToScaledPix(AuthViewConst.BUTTON_W),manager.dpToScaledPix(30));
 
         // + relative position specification
-        qaButtonLayout.alignWithParent = true;
+        sendButtonLayout.alignWithParent = true;
         // + Rule (attaching to the bottom of the screen)
-        qaButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        qaButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        sendButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        sendButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         // + Margin (slightly higher than the base layout for use)
-        qaButtonLayout.leftMargin=manager.dpToScaledPix(30);
-        qaButtonLayout.bottomMargin=manager.dpToScaledPix(5);
-        relativeLayout.addView(qaButton, qaButtonLayout);
+        sendButtonLayout.leftMargin=manager.dpToScaledPix(30);
+        sendButtonLayout.bottomMargin=manager.dpToScaledPix(5);
+        relativeLayout.addView(sendButton, sendButtonLayout);
 
 
-        Button resistryButton = new Button(getOwnerActivity());
+        Button cancelButton = new Button(getOwnerActivity());
 
-        resistryButton.setPadding(0, 0, 0, 0);
+        cancelButton.setPadding(0, 0, 0, 0);
 
-        resistryButton.setText(manager.getLocalize().GetString(MsgId.MSG_CANCEL));
-        resistryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
-        resistryButton.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
-        resistryButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
-        ResolveDeprecatedUtil.setBackGround(resistryButton,button2BaseDrawable);
-        resistryButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setText(manager.getLocalize().GetString(MsgId.MSG_CANCEL));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.dpToScaledPix(AuthViewConst.FONT_DEFAULT));
+        cancelButton.setTextColor(AuthViewConst.FONT_BUTTON_COLOR);
+        cancelButton.setShadowLayer(manager.dpToScaledPix(1), manager.dpToScaledPix(1), manager.dpToScaledPix(1), AuthViewConst.FONT_BUTTON_SHADOW);
+        ResolveDeprecatedUtil.setBackGround(cancelButton,button2BaseDrawable);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 // Cancel does not just close this dialog. It asks the manager to create dialog 9
                 // in its place.
@@ -152,7 +152,7 @@ public class UpdateMailAddressDialog extends AuthDialogBase {
         buttonLayoutParams.rightMargin=manager.dpToScaledPix(30);
         buttonLayoutParams.bottomMargin=manager.dpToScaledPix(5);
 
-        relativeLayout.addView(resistryButton,buttonLayoutParams);
+        relativeLayout.addView(cancelButton,buttonLayoutParams);
     }
 
 }
