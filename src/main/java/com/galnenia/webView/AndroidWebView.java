@@ -76,31 +76,11 @@ public class AndroidWebView {
 	 * Like the other calls, navigation is posted to the UI thread that owns the WebView.
 	 */
 	public void goBackPage() {
-		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				if (webView == null) {
-					return;
-				}
-				// 戻る.
-				if (webView.canGoBack()) {
-					webView.goBack();
-				}
-			}
-		});
+		UnityPlayer.currentActivity.runOnUiThread(new GoBackPageTask(this));
 	}
 
 	public void goForwardPage() {
-		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				if (webView == null) {
-					return;
-				}
-				// 進む.
-				if (webView.canGoForward()) {
-					webView.goForward();
-				}
-			}
-		});
+		UnityPlayer.currentActivity.runOnUiThread(new GoForwardPageTask(this));
 	}
 
 	public void loadData(String data, String mimeType, String encoding) {
@@ -116,15 +96,7 @@ public class AndroidWebView {
 	}
 
 	public void reloadPage() {
-		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				if (webView == null) {
-					return;
-				}
-				// 再読み込み.
-				webView.reload();
-			}
-		});
+		UnityPlayer.currentActivity.runOnUiThread(new ReloadPageTask(this));
 	}
 
 	public void removeSchema(String _schema) {
